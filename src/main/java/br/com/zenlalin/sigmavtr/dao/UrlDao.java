@@ -19,6 +19,7 @@ public class UrlDao {
 	public UrlDao(Context context) {
 		Log.w("RECEPTOR", "ENTROU NA CLASSE RECEPTORDAO!");
 		this.ctx = context;
+		new CreateDataBase(context).criar();
 	}
 	
 	/**

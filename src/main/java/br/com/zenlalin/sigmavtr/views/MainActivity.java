@@ -168,6 +168,7 @@ public class MainActivity extends AppCompatActivity {
             configurarTela(cliente);
             ImageView alterarURL = (ImageView) findViewById(R.id.alterarURL);
             alterarURL.setVisibility(View.GONE);
+            alterarURL.setOnClickListener(this::showUrlDialogIfRunning);
         } catch (Exception e){
             // The anonymous class is only used to get the enclosing method's name for the log
             // entry.

@@ -72,7 +72,7 @@ public class ManualEventsView extends ControleActivity {
         super.onResume();
         // Atribui a activity atual para que possa ser tratada a resposta.
         ((SigmaVtrMobile) getApplicationContext())
-                .setSegueActivity(MotivoAlarmeView.class);
+                .setSegueActivity(ManualEventsView.class);
 
         builderCreate();
     }

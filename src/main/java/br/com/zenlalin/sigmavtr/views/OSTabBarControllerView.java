@@ -372,7 +372,7 @@ public class OSTabBarControllerView extends
 	 */
 	private AlertDialog.Builder builderCreate() {
 		return Utils.confBuild(
-				getApplicationContext(),
+				OSTabBarControllerView.this,
 				(di, i)->{
 					if("EventosPendentes".equals(getSupportActionBar().getSelectedTab().getTag())){
 						atualizarLista(getSupportActionBar().getTabAt(0));

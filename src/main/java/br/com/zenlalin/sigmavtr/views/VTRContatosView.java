@@ -57,7 +57,7 @@ public class VTRContatosView extends ControleActivity {
     @Override
     public void onResume() {
         super.onResume();
-        ((SigmaVtrMobile) this.getApplicationContext()).setSegueActivity(MotivoAlarmeView.class);
+        ((SigmaVtrMobile) this.getApplicationContext()).setSegueActivity(VTRContatosView.class);
         builderCreate();
     }
 

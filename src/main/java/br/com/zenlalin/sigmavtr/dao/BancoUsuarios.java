@@ -1,0 +1,39 @@
+package br.com.zenlalin.sigmavtr.dao;
+
+import android.content.Context;
+import android.database.SQLException;
+import android.database.sqlite.SQLiteDatabase;
+import android.util.Log;
+
+import br.com.zenlalin.sigmavtr.R;
+
+import java.io.IOException;
+
+/**
+ * Banco do usuário do aparelho (tabela usuarios_tbl), criado pelo script res/raw/usuarios.sql.
+ */
+public class BancoUsuarios extends BancoManager {
+
+	private static final String NOME_BANCO = "bancoUsuarios";
+	private static final int VERSAO_BANCO = 1;
+
+	public BancoUsuarios(Context context) {
+		super(context, NOME_BANCO, VERSAO_BANCO);
+	}
+
+	@Override
+	public void onCreate(SQLiteDatabase db) {
+		try {
+			byFile(R.raw.usuarios, db);
+		} catch (IOException e) {
+			Log.e("ERROR", new Object() {}.getClass().getEnclosingMethod().getName(), e);
+			// Sem a tabela o banco não serve: a falha desfaz a criação para a próxima abertura.
+			throw new SQLException("usuarios.sql", e);
+		}
+	}
+
+	@Override
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+		// Só existe a versão 1.
+	}
+}
