@@ -314,6 +314,7 @@ public class DetalheAtendimentoAdapter extends ArrayAdapter<SigmaVtr> {
                             // geo:10.5,20.25?q=10.5,20.25.
                             String uri = String.format("geo:%s,%s?q=%s,%s", evento.getLatitude(), evento.getLongitude(), evento.getLatitude(), evento.getLongitude());
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             // When no installed app handles the URI, nothing starts and no message
                             // is shown. The catch only covers startActivity failing after a
                             // handler was found.
