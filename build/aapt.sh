@@ -3,7 +3,7 @@
 # target/classes (so they are on every class path), their res/ to aapt, which makes R for the app and
 # each library package and the binary resources apk Robolectric loads.
 set -e
-t=target
+t=${1:-target}
 rm -rf $t/aar $t/generated-sources/r && mkdir -p $t/aar $t/classes $t/generated-sources/r
 res=() pkgs=()
 for a in $t/aars/*.aar; do
