@@ -2,17 +2,12 @@ package br.com.zenlalin.sigmavtr;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -25,7 +20,6 @@ import br.com.zenlalin.sigmavtr.views.AbrirOSView;
 import br.com.zenlalin.sigmavtr.views.DetalheAtendimentoView;
 import br.com.zenlalin.sigmavtr.views.ManualEventsView;
 import br.com.zenlalin.sigmavtr.views.MotivoAlarmeView;
-import br.com.zenlalin.sigmavtr.views.OSTabBarControllerView;
 import br.com.zenlalin.sigmavtr.views.VTRContatosView;
 
 import java.text.SimpleDateFormat;
@@ -33,58 +27,14 @@ import java.util.Date;
 import java.util.Locale;
 
 import org.junit.Test;
-import org.robolectric.fakes.RoboMenu;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The actions of a running dispatch that open their own screens (jobs 15 to 18). */
-public class DetalheExtrasTest extends AppTestBase {
-
-	/** joao: pending row 5001, start the dispatch, OK, dispatch tab, its row: the dispatch detail. */
-	private DetalheAtendimentoView detalheDoDeslocamento() {
-		OSTabBarControllerView pendentes = loginJoao();
-		waitFor(() -> pendentes.findViewById(5001) != null);
-		pendentes.findViewById(5001).performClick();
-		DetalheAtendimentoView detalhe = waitNext(pendentes, DetalheAtendimentoView.class);
-		escolher(detalhe, Evento.INICIAR_DESLOCAMENTO);
-		ok(aviso());
-		OSTabBarControllerView deslocamento = next(detalhe, OSTabBarControllerView.class);
-		waitFor(() -> deslocamento.findViewById(5001) != null);
-		deslocamento.findViewById(5001).performClick();
-		return waitNext(deslocamento, DetalheAtendimentoView.class);
-	}
-
-	/** Picks the item from the options menu the screen offers. */
-	private static void escolher(Activity tela, int id) {
-		RoboMenu menu = new RoboMenu(tela);
-		tela.onCreateOptionsMenu(menu);
-		MenuItem item = menu.findItem(id);
-		assertNotNull("menu sem o item " + id, item);
-		ShadowDialog.reset();
-		tela.onOptionsItemSelected(item);
-	}
-
-	/** Waits for the message dialog (not the progress one) and returns it. */
-	private static AlertDialog aviso() {
-		waitFor(() -> {
-			Dialog d = ShadowDialog.getLatestDialog();
-			return d instanceof AlertDialog && !(d instanceof ProgressDialog) && d.isShowing();
-		});
-		return (AlertDialog) ShadowDialog.getLatestDialog();
-	}
-
-	private static void ok(AlertDialog d) {
-		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static String mensagem(AlertDialog d) {
-		return ((TextView) d.findViewById(android.R.id.message)).getText().toString();
-	}
+public class DetalheExtrasTest extends AtendimentoTestBase {
 
 	@Test
 	public void abrirOrdemDeServico() {
-		DetalheAtendimentoView detalhe = detalheDoDeslocamento();
+		DetalheAtendimentoView detalhe = emDeslocamento(5001);
 		escolher(detalhe, Evento.INSERIR_OS);
 		AbrirOSView os = next(detalhe, AbrirOSView.class);
 		Spinner defeito = os.findViewById(R.id.spnDefeito);
@@ -99,21 +49,21 @@ public class DetalheExtrasTest extends AppTestBase {
 		os.onTimeSet(null, 9, 5, 0);
 		String hoje = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
 		escolher(os, 6);
-		AlertDialog ok = aviso();
-		assertEquals(os.getString(R.string.msgOperacaoRealizada), mensagem(ok));
+		AlertDialog ok = dialogo(os.getString(R.string.msgOperacaoRealizada));
 		String estado = server.state();
 		assertTrue(estado, estado.contains("ordemServico 1 {"));
 		for (String p : new String[] {"clientId=700", "centralId=0101", "partition=001", "defect=2", "requester=3", "description=Trocar bateria",
 				"openingOperator=100", "estimatedTime=5", "scheduledTime=" + hoje + "T09:05:00z"}) {
 			assertTrue(p + " em " + estado, estado.contains(p));
 		}
-		ok(ok);
+		ok.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(os.isFinishing());
 	}
 
 	@Test
 	public void motivoDoAlarme() {
-		DetalheAtendimentoView detalhe = detalheDoDeslocamento();
+		DetalheAtendimentoView detalhe = emDeslocamento(5001);
 		escolher(detalhe, Evento.MOTIVOS_ALARME);
 		MotivoAlarmeView motivos = next(detalhe, MotivoAlarmeView.class);
 		ListView lista = motivos.findViewById(R.id.listview);
@@ -124,17 +74,17 @@ public class DetalheExtrasTest extends AppTestBase {
 		assertEquals(motivos.getString(R.string.msgSelectAlarmReason), ShadowToast.getTextOfLatestToast());
 		lista.performItemClick(lista.getChildAt(2), 2, lista.getItemIdAtPosition(2));
 		escolher(motivos, 7);
-		AlertDialog ok = aviso();
-		assertEquals(motivos.getString(R.string.msgOperacaoRealizada), mensagem(ok));
+		AlertDialog ok = dialogo(motivos.getString(R.string.msgOperacaoRealizada));
 		assertTrue(server.state(), server.state().contains("definirMotivoAlarme motivo=3 usuario=100"));
 		assertEquals(Integer.valueOf(3), DetalheAtendimentoView.evento.getMotivoAlarme().getIdMotivo());
-		ok(ok);
+		ok.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(motivos.isFinishing());
 	}
 
 	@Test
 	public void contatosComBotoesDeDiscagem() {
-		DetalheAtendimentoView detalhe = detalheDoDeslocamento();
+		DetalheAtendimentoView detalhe = emDeslocamento(5001);
 		escolher(detalhe, Evento.CONTATOS);
 		VTRContatosView contatos = waitNext(detalhe, VTRContatosView.class);
 		ListView lista = contatos.findViewById(R.id.contactsView);
@@ -153,7 +103,7 @@ public class DetalheExtrasTest extends AppTestBase {
 
 	@Test
 	public void eventoManual() {
-		DetalheAtendimentoView detalhe = detalheDoDeslocamento();
+		DetalheAtendimentoView detalhe = emDeslocamento(5001);
 		escolher(detalhe, Evento.EVENTO_MANUAL);
 		ManualEventsView manuais = waitNext(detalhe, ManualEventsView.class);
 		ListView lista = manuais.findViewById(R.id.manualEventsView);

@@ -635,6 +635,7 @@ public class MainActivity extends AppCompatActivity {
         EditText editSenha = (EditText) findViewById(R.id.editSenha);
         EditText editLogin = (EditText) findViewById(R.id.editLogin);
         cliente = new Cliente();
+        cliente.setId(controle.select().getId());
         cliente.setSenha(editSenha.getText().toString());
         cliente.setCelular(editTelefone.getText().toString());
         cliente.setLogin(editLogin.getText().toString());
