@@ -61,6 +61,8 @@ public class Validator {
         switch (codigo) {
             case Constantes.ERRO_CAMPO_OBRIGATORIO:
                 return context.getString(R.string.msgCampoObrigatorio);
+            case Constantes.ERRO_AO_UPLOAD_IMAGEM:
+                return context.getString(R.string.msgErroUploadImagem);
             case Constantes.ERRO_ATUALIZAR_COORDENADA_BLOQUEADO:
             case Constantes.ERRO_NO_LOCAL_BLOQUEADO:
             case Constantes.ERRO_EVENTO_BLOQUEADO:
