@@ -129,6 +129,13 @@ public class EventoParsingTest {
 		assertEquals(new HashSet<>(Arrays.asList("id=10", "lat=-27:35:43", "lon=-48:32:52", "lm=8",
 				"latDegrees=-27.5954", "lonDegrees=-48.548")), parametros(facade.getDeviceLocation(cliente, false, true)));
 
+		// Whole longitude seconds: each value is cut at its own separator.
+		l.setLatitude(-23.5615);
+		l.setLongitude(-46.6825);
+		shadowOf(lm).simulateLocation(l);
+		assertEquals(new HashSet<>(Arrays.asList("id=10", "lat=-23:33:41", "lon=-46:40:57", "lm=8",
+				"latDegrees=-23.5615", "lonDegrees=-46.6825")), parametros(facade.getDeviceLocation(cliente, false, true)));
+
 		// No valid fix: the position goes as an error for the server to refuse; a map gets none.
 		l.setLatitude(0);
 		l.setLongitude(0);

@@ -134,15 +134,10 @@ public class ControleCoordenadas {
                     longD = longD.replace(",", ".");
                 }
 
-                // Drops fractional seconds, e.g. "-27:35:48,123" becomes "-27:35:48"; only lat is
-                // checked, so lon is assumed to use the same separator.
-                if (lat.contains(",")) {
-                    lat = lat.substring(0, lat.indexOf(","));
-                    lon = lon.substring(0, lon.indexOf(","));
-                } else if (lat.contains(".")) {
-                    lat = lat.substring(0, lat.indexOf("."));
-                    lon = lon.substring(0, lon.indexOf("."));
-                }
+                // Drops fractional seconds, e.g. "-27:35:48,123" becomes "-27:35:48"; each value is
+                // cut at its own separator, as whole seconds have none.
+                lat = lat.split("[,.]")[0];
+                lon = lon.split("[,.]")[0];
 
                 // Preview maps omit id and lm.
                 if (preview) {
