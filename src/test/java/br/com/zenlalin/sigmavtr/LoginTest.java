@@ -109,12 +109,12 @@ public class LoginTest extends AppTestBase {
 	@Test
 	public void oldAppVersionAndServerErrors91To95() {
 		MainActivity main = launchAtStandIn();
-		refusedWithToast(main, "48999990008", main.getString(R.string.msgVersao), "");
-		refusedWithToast(main, "48999990091", main.getString(R.string.msgErroConexaoHttp), "Connection refused");
-		refusedWithToast(main, "48999990092", main.getString(R.string.msgErroBD), "");
-		refusedWithToast(main, "48999990093", main.getString(R.string.msgErroConexaoDesautorizada), "");
-		refusedWithToast(main, "48999990094", main.getString(R.string.msgErroIso, ""), "UTF-16");
-		refusedWithToast(main, "48999990095", main.getString(R.string.msgErroES, ""), "Broken pipe");
+		refusedWithToast(main, "48999990008", main.getString(R.string.msgVersao));
+		refusedWithToast(main, "48999990091", main.getString(R.string.msgErroConexaoHttp) + "Connection refused");
+		refusedWithToast(main, "48999990092", main.getString(R.string.msgErroBD));
+		refusedWithToast(main, "48999990093", main.getString(R.string.msgErroConexaoDesautorizada));
+		refusedWithToast(main, "48999990094", main.getString(R.string.msgErroIso, "UTF-16"));
+		refusedWithToast(main, "48999990095", main.getString(R.string.msgErroES, "Broken pipe"));
 		String estado = server.state();
 		assertTrue(estado, estado.contains("telefone 48999990008 digito=") && estado.contains("usuario joao id=100 viatura=10 logins=0"));
 	}
@@ -207,12 +207,10 @@ public class LoginTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private void refusedWithToast(MainActivity main, String fone, String inicio, String detalhe) {
+	private void refusedWithToast(MainActivity main, String fone, String mensagem) {
 		ShadowToast.reset();
 		send(main, fone, "joao", "1234");
-		waitFor(() -> {
-			String t = ShadowToast.getTextOfLatestToast();
-			return t != null && t.startsWith(inicio) && t.contains(detalhe);
-		});
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(mensagem, ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -509,7 +509,7 @@ public class MainActivity extends AppCompatActivity {
                     break;
                 case 95:
                     Progress.progressDismiss();
-                    ToastCompat.makeText(this, getString(R.string.msgErroES, response + response.substring(5)), Toast.LENGTH_LONG).show();
+                    ToastCompat.makeText(this, getString(R.string.msgErroES, response.substring(5)), Toast.LENGTH_LONG).show();
                     break;
                 case 90:
                     Progress.progressDismiss();
@@ -521,7 +521,7 @@ public class MainActivity extends AppCompatActivity {
                     break;
                 case 94:
                     Progress.progressDismiss();
-                    ToastCompat.makeText(this, getString(R.string.msgErroIso, response + response.substring(5)), Toast.LENGTH_LONG).show();
+                    ToastCompat.makeText(this, getString(R.string.msgErroIso, response.substring(5)), Toast.LENGTH_LONG).show();
                     break;
                 case 91:
                     Progress.progressDismiss();
