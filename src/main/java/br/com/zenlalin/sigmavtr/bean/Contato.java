@@ -3,7 +3,7 @@ package br.com.zenlalin.sigmavtr.bean;
 import java.io.Serializable;
 
 /**
- * Contato do cliente, lido pelo Gson da lista de contatos dos web services.
+ * A contact of the client, read by Gson from the web services' contact list.
  */
 public class Contato implements Serializable {
 

@@ -3,7 +3,7 @@ package br.com.zenlalin.sigmavtr.bean;
 import java.io.Serializable;
 
 /**
- * Defeito de uma ordem de serviço, lido pelo Gson da lista de defeitos dos web services.
+ * A defect of a service order, read by Gson from the web services' defect list.
  */
 public class Defect implements Serializable {
 
@@ -17,7 +17,7 @@ public class Defect implements Serializable {
 	}
 
 	/**
-	 * Texto exibido no spinner de defeitos.
+	 * The text shown in the defects spinner.
 	 */
 	@Override
 	public String toString() {

@@ -3,8 +3,8 @@ package br.com.zenlalin.sigmavtr.bean;
 import java.io.Serializable;
 
 /**
- * Evento manual que a viatura pode gerar, lido pelo Gson da lista de eventos manuais dos web
- * services.
+ * A manual event the vehicle can generate, read by Gson from the web services' manual event
+ * list.
  */
 public class ManualEvent implements Serializable {
 

@@ -6,8 +6,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Eventos manuais disponíveis e os dados do evento em tela que acompanham o evento escolhido no
- * envio (EventsDao.send).
+ * The available manual events, and the data of the event on screen that go with the chosen one
+ * when it is sent (EventsDao.send).
  */
 public class ManualEventToSend implements Serializable {
 
@@ -21,7 +21,7 @@ public class ManualEventToSend implements Serializable {
 	private String eventCode;
 
 	/**
-	 * A central do evento vem como "central[particao]", a mesma forma lida por OrdemServico.
+	 * The event's central comes as "central[particao]", the same form OrdemServico reads.
 	 */
 	public ManualEventToSend(List<ManualEvent> manualEventList, Evento evento, Cliente cliente) {
 		this.manualEventList = manualEventList;
@@ -41,7 +41,7 @@ public class ManualEventToSend implements Serializable {
 	}
 
 	/**
-	 * Parâmetros da requisição de envio do evento manual escolhido.
+	 * The parameters of the request that sends the chosen manual event.
 	 */
 	public Map<String, String> getRequestParams() {
 		Map<String, String> parametros = new HashMap<>();

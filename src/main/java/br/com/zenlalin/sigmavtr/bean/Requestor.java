@@ -3,7 +3,7 @@ package br.com.zenlalin.sigmavtr.bean;
 import java.io.Serializable;
 
 /**
- * Solicitante de uma ordem de serviço, lido pelo Gson da lista de solicitantes dos web services.
+ * A requestor of a service order, read by Gson from the web services' requestor list.
  */
 public class Requestor implements Serializable {
 
@@ -17,7 +17,7 @@ public class Requestor implements Serializable {
 	}
 
 	/**
-	 * Texto exibido no spinner de solicitantes.
+	 * The text shown in the requestors spinner.
 	 */
 	@Override
 	public String toString() {

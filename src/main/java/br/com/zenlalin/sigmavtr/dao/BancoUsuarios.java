@@ -10,7 +10,7 @@ import br.com.zenlalin.sigmavtr.R;
 import java.io.IOException;
 
 /**
- * Banco do usuário do aparelho (tabela usuarios_tbl), criado pelo script res/raw/usuarios.sql.
+ * The database of the device's user (table usuarios_tbl), created by the script res/raw/usuarios.sql.
  */
 public class BancoUsuarios extends BancoManager {
 
@@ -27,13 +27,13 @@ public class BancoUsuarios extends BancoManager {
 			byFile(R.raw.usuarios, db);
 		} catch (IOException e) {
 			Log.e("ERROR", new Object() {}.getClass().getEnclosingMethod().getName(), e);
-			// Sem a tabela o banco não serve: a falha desfaz a criação para a próxima abertura.
+			// Without the table the database is useless: failing undoes the creation for the next open.
 			throw new SQLException("usuarios.sql", e);
 		}
 	}
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		// Só existe a versão 1.
+		// Only version 1 exists.
 	}
 }

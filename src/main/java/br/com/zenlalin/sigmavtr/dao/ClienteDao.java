@@ -3,7 +3,7 @@ package br.com.zenlalin.sigmavtr.dao;
 import android.database.sqlite.SQLiteDatabase;
 
 /**
- * Abre e fecha a conexão com o banco de usuários.
+ * Opens and closes the connection to the users database.
  */
 public class ClienteDao {
 

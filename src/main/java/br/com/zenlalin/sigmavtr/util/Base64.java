@@ -1,12 +1,12 @@
 package br.com.zenlalin.sigmavtr.util;
 
 /**
- * Codificação Base64 usada nas requisições, feita pelo android.util.Base64.
+ * The Base64 encoding used in the requests, done by android.util.Base64.
  */
 public class Base64 {
 
     /**
-     * Texto Base64 em uma só linha, sem quebras.
+     * Base64 text on a single line, without line breaks.
      */
     public static String encode(byte[] dados) {
         return android.util.Base64.encodeToString(dados, android.util.Base64.NO_WRAP);

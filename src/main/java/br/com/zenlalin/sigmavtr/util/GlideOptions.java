@@ -3,7 +3,7 @@ package br.com.zenlalin.sigmavtr.util;
 import com.bumptech.glide.request.RequestOptions;
 
 /**
- * Opções de requisição do Glide guardadas por GlideRequests.
+ * Glide request options kept by GlideRequests.
  */
 public final class GlideOptions extends RequestOptions {
 }

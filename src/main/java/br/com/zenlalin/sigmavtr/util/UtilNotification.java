@@ -14,12 +14,12 @@ import br.com.zenlalin.sigmavtr.R;
 import br.com.zenlalin.sigmavtr.views.SplashScreen;
 
 /**
- * Notificações das mensagens push.
+ * Notifications of the push messages.
  */
 public class UtilNotification {
 
     /**
-     * Ação do broadcast local que faz a tela de eventos atualizar a lista.
+     * The action of the local broadcast that makes the events screen refresh its list.
      */
     private static final String NOTIFICATION_ACTION = "notificationAction";
 
@@ -29,9 +29,9 @@ public class UtilNotification {
     }
 
     /**
-     * Mostra o texto no canal que o tipo da mensagem indica (o id do canal em
-     * NotificationChannelRegistration; um tipo desconhecido vai para o de novo deslocamento). O
-     * toque abre a SplashScreen, que leva à tela atual. Avisa a tela de eventos para atualizar.
+     * Shows the text on the channel the message's type names (the channel id in
+     * NotificationChannelRegistration; an unknown type goes to the new dispatch one). A tap
+     * opens SplashScreen, which leads to the current screen. Tells the events screen to refresh.
      */
     public static void notificacao(Context context, String texto, String tipo) {
         String canal;
@@ -64,7 +64,7 @@ public class UtilNotification {
                 .setContentText(texto)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(texto))
                 .setPriority(NotificationCompat.PRIORITY_HIGH)
-                // antes do Android 8 o som não vem do canal
+                // before Android 8 the sound does not come from the channel
                 .setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + som))
                 .setAutoCancel(true)
                 .setContentIntent(contentIntent);

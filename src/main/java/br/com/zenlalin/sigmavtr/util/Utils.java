@@ -38,7 +38,7 @@ import java.util.Locale;
 import me.drakeet.support.toast.ToastCompat;
 
 /**
- * Funções de apoio das telas: diálogos, permissões, datas, conexão e localização.
+ * Helpers of the screens: dialogs, permissions, dates, connection and location.
  */
 public class Utils {
 
@@ -48,8 +48,8 @@ public class Utils {
     private static final int DOIS_MINUTOS = 1000 * 60 * 2;
 
     /**
-     * Versão do servidor de viaturas (Constantes.VERSAO_VIATURAS_MOBILE_SERVER, só os dígitos)
-     * igual ou maior que a informada. Sem versão conhecida, false.
+     * Whether the vehicles server's version (Constantes.VERSAO_VIATURAS_MOBILE_SERVER, digits only)
+     * is equal to or greater than the given one. With no known version, false.
      */
     public static boolean checkViaturasMobileServerVersion(int versao) {
         if (Constantes.VERSAO_VIATURAS_MOBILE_SERVER == null) {
@@ -76,7 +76,7 @@ public class Utils {
     }
 
     /**
-     * Builder com o botão OK ligado ao listener, sem cancelamento.
+     * A builder with the OK button bound to the listener, not cancelable.
      */
     public static AlertDialog.Builder confBuild(Context context, DialogInterface.OnClickListener listener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -86,8 +86,8 @@ public class Utils {
     }
 
     /**
-     * Devolve o builder recebido quando ele foi criado sobre esta activity; senão, um novo builder
-     * sobre ela.
+     * Returns the given builder when it was created on this activity; otherwise, a new builder
+     * on it.
      */
     public static AlertDialog.Builder verificarVersaoBuilderDialog(Activity activity, AlertDialog.Builder builder) {
         if (builder != null && isBuilderDaActivity(builder, activity)) {
@@ -108,7 +108,7 @@ public class Utils {
     }
 
     /**
-     * Fecha o processamento em curso e mostra a mensagem na activity.
+     * Closes the progress dialog in course and shows the message on the activity.
      */
     public static void showDialog(Activity activity, AlertDialog.Builder builder, String titulo, String mensagem) {
         Progress.progressDismiss();
@@ -136,7 +136,7 @@ public class Utils {
     }
 
     /**
-     * Fecha o processamento e mostra a mensagem do tipo de falha da requisição.
+     * Closes the progress dialog and shows the message of the request's kind of failure.
      */
     public static void treatErrorResponse(VolleyError error, Activity activity) {
         Progress.progressDismiss();
@@ -152,7 +152,7 @@ public class Utils {
         } else if (error instanceof ParseError) {
             mensagem = R.string.msgErroRequisicao;
         } else {
-            // ServerError, ou a resposta de erro que SimpleStringRequest troca por VolleyError
+            // ServerError, or the error response that SimpleStringRequest turns into a VolleyError
             mensagem = R.string.msgErroConexaoHttp;
         }
 
@@ -162,7 +162,7 @@ public class Utils {
     }
 
     /**
-     * Permissões de tempo de execução que o aplicativo usa nesta versão do Android.
+     * The runtime permissions the app uses on this Android version.
      */
     private static List<String> getPermissoes() {
         List<String> permissoes = new ArrayList<>();
@@ -170,7 +170,7 @@ public class Utils {
         permissoes.add(Manifest.permission.ACCESS_COARSE_LOCATION);
         permissoes.add(Manifest.permission.CAMERA);
         permissoes.add(Manifest.permission.READ_PHONE_STATE);
-        // A partir do Android 11 a permissão de gravação não vale mais
+        // From Android 11 on, the write permission no longer applies
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             permissoes.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
@@ -198,7 +198,7 @@ public class Utils {
     }
 
     /**
-     * Pede de uma vez as permissões ainda não concedidas.
+     * Asks at once for the permissions not granted yet.
      */
     public static void requestPermissions(Activity activity) {
         List<String> pendentes = new ArrayList<>();
@@ -213,7 +213,7 @@ public class Utils {
     }
 
     /**
-     * True quando todas as permissões pedidas foram concedidas; se alguma foi negada, avisa.
+     * True when every permission asked for was granted; if any was denied, warns.
      */
     public static boolean onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode != REQUEST_CODE_PERMISSOES || grantResults.length == 0) {
@@ -229,9 +229,9 @@ public class Utils {
     }
 
     /**
-     * Se a nova localização é melhor que a atual: bem mais nova ganha, bem mais velha perde; entre
-     * essas, vale a precisão, e a mais nova vence se não for menos precisa, ou se for só um pouco
-     * menos precisa e do mesmo provedor.
+     * Whether the new location is better than the current one: a much newer one wins, a much older
+     * one loses; in between, accuracy counts, and the newer one wins if it is not less accurate, or
+     * if it is only slightly less accurate and from the same provider.
      */
     public static boolean isBetterLocation(Location nova, Location atual) {
         if (nova == null) {
@@ -268,7 +268,7 @@ public class Utils {
     }
 
     /**
-     * Data do servidor (Constantes.PATTERN_BD) no padrão do idioma do aparelho.
+     * A server date (Constantes.PATTERN_BD) in the pattern of the device's language.
      */
     public static String formatarData(String data) {
         String idioma = Locale.getDefault().getDisplayLanguage();
@@ -281,8 +281,8 @@ public class Utils {
     }
 
     /**
-     * Data do servidor (Constantes.PATTERN_BD) no padrão informado; um texto fora desse padrão
-     * volta como veio.
+     * A server date (Constantes.PATTERN_BD) in the given pattern; a text outside that pattern
+     * comes back as it was.
      */
     public static String formatarData(String data, String padrao) {
         try {
@@ -299,7 +299,7 @@ public class Utils {
     }
 
     /**
-     * Texto no padrão Constantes.PATTERN_BD (dd/MM/yyyy HH:mm); null se não estiver nele.
+     * The text in the Constantes.PATTERN_BD pattern (dd/MM/yyyy HH:mm); null if it is not in it.
      */
     public static Calendar stringToCalendar(String data) {
         try {
@@ -338,8 +338,8 @@ public class Utils {
     }
 
     /**
-     * Texto Base64 válido cujo conteúdo é texto ISO-8859-1, como os dados das requisições
-     * (SimpleStringRequest.getBody). Respostas em texto puro ("11:x:...", JSON, "null") dão false.
+     * Valid Base64 text whose content is ISO-8859-1 text, as the requests' data
+     * (SimpleStringRequest.getBody). Plain text responses ("11:x:...", JSON, "null") give false.
      */
     public static boolean isValidBase64(String texto) {
         if (texto == null) {
@@ -352,7 +352,7 @@ public class Utils {
         try {
             for (byte b : Base64.decode(limpo, 0)) {
                 int c = b & 0xFF;
-                // caracteres de controle não aparecem em texto
+                // control characters do not appear in text
                 if ((c < 0x20 && c != '\t' && c != '\n' && c != '\r') || (c >= 0x7F && c < 0xA0)) {
                     return false;
                 }

@@ -10,12 +10,12 @@ import br.com.zenlalin.sigmavtr.dao.http.BaseHttpDao;
 import me.drakeet.support.toast.ToastCompat;
 
 /**
- * Validações de campos da tela e das respostas dos servidores.
+ * Validation of the screen's fields and of the servers' responses.
  */
 public class Validator {
 
     /**
-     * Campo vazio (ou só com espaços) recebe a mensagem como erro e dá false.
+     * An empty field (or one of spaces only) gets the message as its error and gives false.
      */
     public static boolean validateNotNull(EditText campo, String mensagem) {
         if (campo.getText() == null || campo.getText().toString().trim().length() == 0) {
@@ -28,8 +28,8 @@ public class Validator {
     }
 
     /**
-     * Resposta do servidor de viaturas no formato "codigo:x:detalhe". Os códigos de sucesso dão
-     * true; os outros fecham o processamento, mostram a mensagem do código e dão false.
+     * A response of the vehicles server in the form "code:x:detail". The success codes give
+     * true; the others close the progress dialog, show the code's message and give false.
      */
     public static boolean validateSigmaVTRReturn(Context context, String resposta) {
         String[] retorno = resposta.split(":x:");
@@ -99,8 +99,8 @@ public class Validator {
     }
 
     /**
-     * Resposta do ReceptorOSWebService: "OK" (seguido ou não de detalhes) é sucesso; qualquer
-     * outro texto é a mensagem de erro do servidor, mostrada ao usuário.
+     * A response of ReceptorOSWebService: "OK" (with or without details after it) is success; any
+     * other text is the server's error message, shown to the user.
      */
     public static boolean validateReturnMsg(Context context, String resposta) {
         if (resposta != null && resposta.trim().toUpperCase().startsWith("OK")) {

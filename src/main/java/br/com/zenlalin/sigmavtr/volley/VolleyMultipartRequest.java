@@ -13,13 +13,13 @@ import java.io.IOException;
 import java.util.Map;
 
 /**
- * Requisição multipart/form-data: os campos de texto de getParams e os arquivos de getByteData.
- * A resposta chega crua (NetworkResponse).
+ * A multipart/form-data request: the text fields of getParams and the files of getByteData.
+ * The response arrives raw (NetworkResponse).
  */
 public class VolleyMultipartRequest extends Request<NetworkResponse> {
 
-    private static final String LINHA = "\r\n";
-    private static final String HIFENS = "--";
+    private static final String LINE_END = "\r\n";
+    private static final String TWO_HYPHENS = "--";
 
     private final String boundary = "VolleyMultipart" + System.currentTimeMillis();
     private final Response.Listener<NetworkResponse> listener;
@@ -30,7 +30,7 @@ public class VolleyMultipartRequest extends Request<NetworkResponse> {
     }
 
     /**
-     * Arquivos enviados, pelo nome do campo.
+     * The files sent, by field name.
      */
     protected Map<String, DataPart> getByteData() throws AuthFailureError {
         return null;
@@ -43,42 +43,42 @@ public class VolleyMultipartRequest extends Request<NetworkResponse> {
 
     @Override
     public byte[] getBody() throws AuthFailureError {
-        ByteArrayOutputStream corpo = new ByteArrayOutputStream();
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
         try {
             Map<String, String> params = getParams();
             if (params != null) {
-                for (Map.Entry<String, String> campo : params.entrySet()) {
-                    escrever(corpo, HIFENS + boundary + LINHA);
-                    escrever(corpo, "Content-Disposition: form-data; name=\"" + campo.getKey() + "\"" + LINHA);
-                    escrever(corpo, "Content-Type: text/plain; charset=" + getParamsEncoding() + LINHA);
-                    escrever(corpo, LINHA);
-                    escrever(corpo, (campo.getValue() == null ? "" : campo.getValue()) + LINHA);
+                for (Map.Entry<String, String> field : params.entrySet()) {
+                    write(body, TWO_HYPHENS + boundary + LINE_END);
+                    write(body, "Content-Disposition: form-data; name=\"" + field.getKey() + "\"" + LINE_END);
+                    write(body, "Content-Type: text/plain; charset=" + getParamsEncoding() + LINE_END);
+                    write(body, LINE_END);
+                    write(body, (field.getValue() == null ? "" : field.getValue()) + LINE_END);
                 }
             }
 
-            Map<String, DataPart> dados = getByteData();
-            if (dados != null) {
-                for (Map.Entry<String, DataPart> arquivo : dados.entrySet()) {
-                    escrever(corpo, HIFENS + boundary + LINHA);
-                    escrever(corpo, "Content-Disposition: form-data; name=\"" + arquivo.getKey()
-                            + "\"; filename=\"" + arquivo.getValue().getFileName() + "\"" + LINHA);
-                    escrever(corpo, "Content-Type: application/octet-stream" + LINHA);
-                    escrever(corpo, LINHA);
-                    corpo.write(arquivo.getValue().getContent());
-                    escrever(corpo, LINHA);
+            Map<String, DataPart> data = getByteData();
+            if (data != null) {
+                for (Map.Entry<String, DataPart> file : data.entrySet()) {
+                    write(body, TWO_HYPHENS + boundary + LINE_END);
+                    write(body, "Content-Disposition: form-data; name=\"" + file.getKey()
+                            + "\"; filename=\"" + file.getValue().getFileName() + "\"" + LINE_END);
+                    write(body, "Content-Type: application/octet-stream" + LINE_END);
+                    write(body, LINE_END);
+                    body.write(file.getValue().getContent());
+                    write(body, LINE_END);
                 }
             }
 
-            escrever(corpo, HIFENS + boundary + HIFENS + LINHA);
-            return corpo.toByteArray();
+            write(body, TWO_HYPHENS + boundary + TWO_HYPHENS + LINE_END);
+            return body.toByteArray();
         } catch (IOException e) {
             Log.e("ERROR", new Object() {}.getClass().getEnclosingMethod().getName(), e);
         }
         return null;
     }
 
-    private void escrever(ByteArrayOutputStream corpo, String texto) throws IOException {
-        corpo.write(texto.getBytes(getParamsEncoding()));
+    private void write(ByteArrayOutputStream body, String text) throws IOException {
+        body.write(text.getBytes(getParamsEncoding()));
     }
 
     @Override
@@ -92,7 +92,7 @@ public class VolleyMultipartRequest extends Request<NetworkResponse> {
     }
 
     /**
-     * Um arquivo do corpo multipart: o nome do arquivo e os seus bytes.
+     * A file of the multipart body: the file name and its bytes.
      */
     public static class DataPart {
 

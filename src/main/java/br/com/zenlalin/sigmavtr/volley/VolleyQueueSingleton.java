@@ -7,7 +7,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 
 /**
- * Uma só fila de requisições para o aplicativo, presa ao contexto da aplicação.
+ * A single request queue for the app, bound to the application context.
  */
 public class VolleyQueueSingleton {
 
@@ -15,7 +15,7 @@ public class VolleyQueueSingleton {
     private final RequestQueue requestQueue;
 
     private VolleyQueueSingleton(Context context) {
-        // O contexto da aplicação evita prender uma activity na fila.
+        // The application context keeps the queue from holding on to an activity.
         requestQueue = Volley.newRequestQueue(context.getApplicationContext());
     }
 
