@@ -37,9 +37,10 @@ public class FCMIntentService extends FirebaseMessagingService {
 		RemoteMessage.Notification notification = message.getNotification();
 		Map<String, String> data = message.getData();
 
-		Log.i("SigmaVTR", "Received message: " + notification.getBody());
+		// A data-only message has no notification payload, and so no body text.
+		String notificationText = notification == null ? null : notification.getBody();
 
-		String notificationText = notification.getBody();
+		Log.i("SigmaVTR", "Received message: " + notificationText);
 		String type = data.get("type");
 
 		// Messages with no body text show no notification and leave the logout routing untouched.

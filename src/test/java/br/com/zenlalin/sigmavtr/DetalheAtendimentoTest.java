@@ -54,7 +54,10 @@ public class DetalheAtendimentoTest extends AtendimentoTestBase {
 		assertEquals("E131", texto(filho, R.id.nmNumber));
 		assertEquals("Disparo zona 4", texto(filho, R.id.nmProblem));
 		assertTrue(((CheckBox) filho.findViewById(R.id.chkIsClosed)).isChecked());
-		assertFalse(((CheckBox) linha(d, 2).findViewById(R.id.chkIsClosed)).isChecked());
+		// No closed state: no box; the row reused for a child with one shows it again.
+		View semEstado = linha(d, 2);
+		assertEquals(View.GONE, semEstado.findViewById(R.id.chkIsClosed).getVisibility());
+		assertEquals(View.VISIBLE, adapter.getView(3, semEstado, d.findViewById(R.id.listview)).findViewById(R.id.chkIsClosed).getVisibility());
 		assertTrue(server.state(), server.state().contains("evento 5001 situacao=pendente viatura= motivoAlarme= exibido=true"));
 	}
 

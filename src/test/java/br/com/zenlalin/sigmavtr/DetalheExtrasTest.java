@@ -27,6 +27,7 @@ import java.util.Date;
 import java.util.Locale;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /** The actions of a running dispatch that open their own screens (jobs 15 to 18). */
@@ -88,13 +89,17 @@ public class DetalheExtrasTest extends AtendimentoTestBase {
 		escolher(detalhe, Evento.CONTATOS);
 		VTRContatosView contatos = waitNext(detalhe, VTRContatosView.class);
 		ListView lista = contatos.findViewById(R.id.contactsView);
-		assertEquals(2, lista.getCount());
+		assertEquals(3, lista.getCount());
 		View jose = lista.getChildAt(0);
 		View maria = lista.getChildAt(1);
 		assertEquals("José Silva", ((TextView) jose.findViewById(R.id.tvContato)).getText().toString());
 		assertEquals("48999880001", ((Button) jose.findViewById(R.id.phone2)).getText().toString());
 		assertEquals("Maria Silva", ((TextView) maria.findViewById(R.id.tvContato)).getText().toString());
 		assertEquals(View.GONE, maria.findViewById(R.id.phone2).getVisibility());
+		// A row without phones shows its note; reused for a contact with phones, it no longer does.
+		View portaria = lista.getAdapter().getView(2, null, lista);
+		assertEquals(View.VISIBLE, portaria.findViewById(R.id.noPhoneLayout).getVisibility());
+		assertEquals(View.GONE, lista.getAdapter().getView(0, portaria, lista).findViewById(R.id.noPhoneLayout).getVisibility());
 		maria.findViewById(R.id.phone1).performClick();
 		Intent discar = shadowOf(contatos).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, discar.getAction());
@@ -118,5 +123,9 @@ public class DetalheExtrasTest extends AtendimentoTestBase {
 			assertTrue(p + " em " + estado, estado.contains(p));
 		}
 		assertFalse(estado.contains("eventoManual 2"));
+
+		// Opened without its extra, the screen says there is no manual event.
+		ManualEventsView vazia = Robolectric.buildActivity(ManualEventsView.class).setup().get();
+		assertEquals(vazia.getString(R.string.lblMsgNenhumEventoManual), ((ListView) vazia.findViewById(R.id.manualEventsView)).getItemAtPosition(0));
 	}
 }

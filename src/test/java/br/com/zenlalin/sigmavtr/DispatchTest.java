@@ -56,6 +56,7 @@ public class DispatchTest extends AppTestBase {
 		TableLayout table = tabs.findViewById(R.id.listTable);
 		assertEquals(1, table.getChildCount());
 		assertEquals("E133", text(table.getChildAt(0), R.id.txtIdEvento));
+		assertEquals(View.VISIBLE, table.getChildAt(0).findViewById(R.id.txtTotalEventosAgrupados).getVisibility());
 		assertEquals(View.GONE, table.getChildAt(0).findViewById(R.id.txtIdConta).getVisibility());
 		assertEquals(View.VISIBLE, tabs.findViewById(R.id.btnVerMaps).getVisibility());
 
@@ -92,7 +93,7 @@ public class DispatchTest extends AppTestBase {
 	@Test
 	public void eventClosedAtDesktopShowsItsDialog() {
 		// the desktop closed event 5005 while pedro's vehicle was on its way (code 87)
-		OSTabBarControllerView tabs = login(launchAtStandIn(), "48999990003", "pedro", "1234");
+		OSTabBarControllerView tabs = login(launchAtStandIn(), "48999990003", "pedro", "12&ab=34");
 		settle();
 		assertEquals(0, tabs.getSupportActionBar().getSelectedNavigationIndex());
 		ShadowDialog.reset();

@@ -15,6 +15,9 @@ import br.com.zenlalin.sigmavtr.bean.Cliente;
 import br.com.zenlalin.sigmavtr.bean.Evento;
 import br.com.zenlalin.sigmavtr.bean.Frase;
 import br.com.zenlalin.sigmavtr.controle.MobileFacade;
+import br.com.zenlalin.sigmavtr.dto.EventoDto;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -34,7 +37,7 @@ public class EventoParsingTest {
 	private final MobileFacade facade = new MobileFacade(app);
 
 	@Test
-	public void eventoJsonPeloDto() {
+	public void eventoJsonPeloDto() throws Exception {
 		Evento e = facade.getEvento("{\"id\":5001,\"status\":2,\"jaFoiExibido\":true,\"cucSolicitarMotivoAlarme\":true,"
 				+ "\"totalEventosFilhos\":2,\"codigoEvento\":\"E130\",\"centralParticao\":\"0101[001]\",\"central\":\"0101\","
 				+ "\"possuiCachorro\":1,\"forneceuChavelLocal\":0,\"tipoDestinoDeslocamento\":1,\"idMotivoAlarme\":3,"
@@ -60,6 +63,10 @@ public class EventoParsingTest {
 		assertTrue(e.getEventosFilhos().get(0).isClosed());
 		assertEquals("E132", e.getEventosFilhos().get(1).getCodigoEvento());
 		assertNull(e.getEventosFilhos().get(1).isClosed());
+
+		// Flags and count not given are left out when the event is written back.
+		String json = new ObjectMapper().writeValueAsString(new ObjectMapper().readValue("{\"id\":5002,\"possuiCachorro\":null}", EventoDto.class));
+		assertFalse(json, json.contains("possuiCachorro") || json.contains("forneceuChavelLocal") || json.contains("totalEventosFilhos"));
 	}
 
 	@Test
@@ -126,21 +133,21 @@ public class EventoParsingTest {
 		l.setLongitude(-48.548);
 		l.setTime(System.currentTimeMillis());
 		shadowOf(lm).simulateLocation(l);
-		assertEquals(new HashSet<>(Arrays.asList("id=10", "lat=-27:35:43", "lon=-48:32:52", "lm=8",
+		assertEquals(new HashSet<>(Arrays.asList("id=10", "lat=-27%3A35%3A43", "lon=-48%3A32%3A52", "lm=8",
 				"latDegrees=-27.5954", "lonDegrees=-48.548")), parametros(facade.getDeviceLocation(cliente, false, true)));
 
 		// Whole longitude seconds: each value is cut at its own separator.
 		l.setLatitude(-23.5615);
 		l.setLongitude(-46.6825);
 		shadowOf(lm).simulateLocation(l);
-		assertEquals(new HashSet<>(Arrays.asList("id=10", "lat=-23:33:41", "lon=-46:40:57", "lm=8",
+		assertEquals(new HashSet<>(Arrays.asList("id=10", "lat=-23%3A33%3A41", "lon=-46%3A40%3A57", "lm=8",
 				"latDegrees=-23.5615", "lonDegrees=-46.6825")), parametros(facade.getDeviceLocation(cliente, false, true)));
 
 		// No valid fix: the position goes as an error for the server to refuse; a map gets none.
 		l.setLatitude(0);
 		l.setLongitude(0);
 		shadowOf(lm).simulateLocation(l);
-		assertEquals(new HashSet<>(Arrays.asList("id=10", "err=Erro ao obter coordenadas", "lm=8")),
+		assertEquals(new HashSet<>(Arrays.asList("id=10", "err=Erro%20ao%20obter%20coordenadas", "lm=8")),
 				parametros(facade.getDeviceLocation(cliente, false, true)));
 		assertNull(facade.getDeviceLocation(cliente, true, true));
 	}

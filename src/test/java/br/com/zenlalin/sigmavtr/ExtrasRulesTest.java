@@ -58,12 +58,18 @@ public class ExtrasRulesTest {
 
 	/** The list services answer {"result": [...]} or the bare array; anything else is a ParseError. */
 	@Test
-	public void listaDosWebServicesComOuSemEnvelopeResult() {
+	public void listaDosWebServicesComOuSemEnvelopeResult() throws Exception {
 		List<Defect> l = parse("{\"result\":[{\"id\":1,\"description\":\"Sensor com defeito\"}]}").result;
 		assertEquals(1L, (long) l.get(0).getId());
 		assertEquals("Sensor com defeito", l.get(0).toString());
 		assertEquals("Bateria fraca", parse("[{\"id\":2,\"description\":\"Bateria fraca\"}]").result.get(0).toString());
 		assertTrue(parse("{\"lista\":[]}").error instanceof ParseError);
+
+		// Parameters given to a request go in its body.
+		Map<String, String> p = new HashMap<>();
+		p.put("clientId", "700");
+		assertEquals("clientId=700&", new String(new GsonRequest<List<Defect>>(RuntimeEnvironment.getApplication(), Request.Method.POST,
+				"http://x", new TypeToken<List<Defect>>() {}.getType(), p, r -> { }, e -> { }).getBody(), StandardCharsets.UTF_8));
 	}
 
 	private static Response<List<Defect>> parse(String corpo) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.view.View;
@@ -27,7 +28,16 @@ public class FinalizarCancelarTest extends AtendimentoTestBase {
 	public void concluirComMotivoEFrase() {
 		DetalheAtendimentoView d = emDeslocamento(5001);
 		escolher(d, Evento.FINALIZAR);
-		FinalizarAtendimentoView f = waitNext(d, FinalizarAtendimentoView.class);
+		waitFor(() -> shadowOf(d).peekNextStartedActivity() != null);
+		FinalizarAtendimentoView f;
+		// Tapped before the reasons arrive: nothing goes, and the screen says so.
+		synchronized (server) {
+			f = next(d, FinalizarAtendimentoView.class);
+			type(f, R.id.editTextObservacoes, "Nada encontrado");
+			escolher(f, 1);
+			toast(f.getString(R.string.errConexao));
+			type(f, R.id.editTextObservacoes, "");
+		}
 
 		ListView frases = f.findViewById(R.id.listview);
 		assertEquals(4, frases.getCount());
@@ -44,11 +54,12 @@ public class FinalizarCancelarTest extends AtendimentoTestBase {
 		frases.performItemClick(null, 0, 0);
 		EditText observacoes = f.findViewById(R.id.editTextObservacoes);
 		assertEquals(" Local verificado, tudo em ordem. ", observacoes.getText().toString());
+		observacoes.append("Salas A&B=ok");
 		escolher(f, 1);
 		AlertDialog ok = dialogo(f.getString(R.string.msgOperacaoRealizada));
 
 		assertTrue(server.state(), server.state().contains("evento 5001 situacao=fechado viatura= motivoAlarme=2"));
-		assertTrue(server.state().contains("concluirAtendimento viatura=10 usuario=100 motivo=2 texto=Local verificado, tudo em ordem."));
+		assertTrue(server.state().contains("concluirAtendimento viatura=10 usuario=100 motivo=2 texto=Local verificado, tudo em ordem. Salas A&B=ok"));
 		assertNull(OSTabBarControllerView.eventoEmDeslocamento);
 		ok.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitNext(f, OSTabBarControllerView.class);
@@ -85,14 +96,14 @@ public class FinalizarCancelarTest extends AtendimentoTestBase {
 		escolher(c, 1);
 		toast(c.getString(R.string.msgCampoObrigatorio));
 
-		type(c, R.id.etObservacoesCancelamento, "Cliente desistiu do atendimento");
+		type(c, R.id.etObservacoesCancelamento, "Cliente desistiu, salas A&B=ok");
 		escolher(c, 1);
 		dialogo(c.getString(R.string.msgOperacaoRealizada)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		OSTabBarControllerView tabs = waitNext(c, OSTabBarControllerView.class);
 
 		assertNull(DetalheAtendimentoView.evento);
 		assertTrue(server.state(), server.state().contains("evento 5001 situacao=pendente viatura= "));
-		assertTrue(server.state().contains("cancelarAtendimento viatura=10 usuario=100 texto=Cliente desistiu do atendimento"));
+		assertTrue(server.state().contains("cancelarAtendimento viatura=10 usuario=100 texto=Cliente desistiu, salas A&B=ok"));
 		assertEquals(Evento.EVENTOS_PENDENTES, tabs.getSupportActionBar().getSelectedTab().getTag());
 		waitFor(() -> tabs.findViewById(5001) != null);
 	}

@@ -29,7 +29,9 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -81,6 +83,12 @@ public class LoginTest extends AppTestBase {
 		type(main, R.id.editLogin, "joao");
 		main.findViewById(R.id.salvar).performClick();
 		assertEquals(msg, String.valueOf(((EditText) main.findViewById(R.id.editSenha)).getError()));
+
+		// Started with no extras, the screen works the same and closes cleanly.
+		ActivityController<MainActivity> semExtras = Robolectric.buildActivity(MainActivity.class).setup();
+		semExtras.get().findViewById(R.id.salvar).performClick();
+		assertEquals(msg, String.valueOf(((EditText) semExtras.get().findViewById(R.id.editTelefone)).getError()));
+		semExtras.destroy();
 	}
 
 	@Test

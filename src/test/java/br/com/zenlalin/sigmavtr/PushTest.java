@@ -38,8 +38,10 @@ public class PushTest extends AppTestBase {
 
 	private static void receber(FCMIntentService fcm, String corpo, String tipo) {
 		Bundle b = new Bundle();
-		b.putString("gcm.n.e", "1");
-		b.putString("gcm.n.body", corpo);
+		if (corpo != null) {
+			b.putString("gcm.n.e", "1");
+			b.putString("gcm.n.body", corpo);
+		}
 		if (tipo != null) {
 			b.putString("type", tipo);
 		}
@@ -65,6 +67,10 @@ public class PushTest extends AppTestBase {
 			novo = "2".equals(n.getChannelId()) ? n : novo;
 		}
 		assertEquals("Novo deslocamento", novo.extras.getString(Notification.EXTRA_TEXT));
+		// A data-only message shows nothing.
+		int mostradas = shadowOf(nm).getAllNotifications().size();
+		receber(fcm, null, "6");
+		assertEquals(mostradas, shadowOf(nm).getAllNotifications().size());
 		assertNotNull(nm.getNotificationChannel("6"));
 
 		// The tap opens SplashScreen again, which sends the user to the screen in use.

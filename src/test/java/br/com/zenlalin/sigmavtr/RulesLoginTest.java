@@ -149,8 +149,9 @@ public class RulesLoginTest {
 		assertEquals("https://srv.example:8443/SigmaViaturasMobileServer/imageUpload", BaseHttpDao.getSigmaViaturasMobileServerImageUploadUrl(app));
 		assertEquals("https://srv.example:8443/SigmaWebServices/ContactsList?clientId=700&eventId=5001",
 				BaseHttpDao.getSigmaWebServicesUrl(app, "/ContactsList", p));
-		BaseHttpDao.parseAndSetClientUrl(app, "srv.example");
-		assertEquals("http://", app.getClientUrl());
+		// An address without a scheme keeps its host and port.
+		BaseHttpDao.parseAndSetClientUrl(app, "srv.example:8080/SigmaViaturasMobileServer/server");
+		assertEquals("http://srv.example:8080", app.getClientUrl());
 	}
 
 	@Test
@@ -179,6 +180,11 @@ public class RulesLoginTest {
 		versao = facade.applyLoginInformations("11:x:Aparelho validado:x:48999990001:x:-777:x:http://os.example:9/x:x:vtr:x:segredo:x:9.0.3.0", cliente);
 		assertEquals("9.0.3.0", versao);
 		assertEquals("vtr segredo", app.getTomcatUser() + " " + app.getTomcatPwd());
+
+		// An empty stored user takes the credentials, and the version stays at its place.
+		app.setTomcatUser("");
+		assertEquals("9.0.3.0", facade.applyLoginInformations("11:x:Aparelho validado:x:48999990001:x:-777:x:http://os.example:9/x:x:vtr:x:segredo:x:9.0.3.0", cliente));
+		assertEquals("vtr", app.getTomcatUser());
 	}
 
 	@Test

@@ -54,7 +54,8 @@ public class ContatosAdapter extends ArrayAdapter<Contato> {
 		boolean phone2 = (contato.getTelefone2() != null && !contato.getTelefone2().isEmpty());
 
 		// Every branch sets the visibility of both buttons, because a recycled row keeps whatever
-		// state its previous contact left.
+		// state its previous contact left; the no-phone layout shows only in the last one.
+		view.findViewById(R.id.noPhoneLayout).setVisibility(View.GONE);
 		if (phone1 && phone2) {
 			phone1Button.setText(contato.getTelefone1());
 			phone2Button.setText(contato.getTelefone2());

@@ -267,6 +267,7 @@ public class DetalheAtendimentoAdapter extends ArrayAdapter<SigmaVtr> {
 
                 if (eventoFilho.isClosed() != null) {
                     viewHolder.chkIsClosed.setChecked(eventoFilho.isClosed());
+                    viewHolder.chkIsClosed.setVisibility(View.VISIBLE);
                 } else {
                     viewHolder.chkIsClosed.setVisibility(View.GONE);
                 }
@@ -315,11 +316,12 @@ public class DetalheAtendimentoAdapter extends ArrayAdapter<SigmaVtr> {
                             String uri = String.format("geo:%s,%s?q=%s,%s", evento.getLatitude(), evento.getLongitude(), evento.getLatitude(), evento.getLongitude());
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            // When no installed app handles the URI, nothing starts and no message
-                            // is shown. The catch only covers startActivity failing after a
-                            // handler was found.
+                            // When no installed app handles the URI, nothing starts and the
+                            // not-found message is shown, as when startActivity fails.
                             if (intent.resolveActivity(context.getPackageManager()) != null) {
                                 context.startActivity(intent);
+                            } else {
+                                ToastCompat.makeText(context, context.getString(R.string.msgMapsNotFoundOnDevice), Toast.LENGTH_LONG).show();
                             }
                         } catch (ActivityNotFoundException e) {
                             ToastCompat.makeText(context, context.getString(R.string.msgMapsNotFoundOnDevice), Toast.LENGTH_LONG).show();

@@ -76,6 +76,7 @@ public class EventoFilhoAdapter extends ArrayAdapter<EventoFilho> {
                 // A null closed state hides the checkbox instead of showing it unchecked.
                 if (eventoFilho.isClosed() != null) {
                     chkIsClosed.setChecked(eventoFilho.isClosed());
+                    chkIsClosed.setVisibility(View.VISIBLE);
                 } else {
                     chkIsClosed.setVisibility(View.GONE);
                 }

@@ -75,7 +75,8 @@ public class ControleCliente {
         } catch (Exception e) {
             Log.e("ERROR", new Object() {}.getClass().getEnclosingMethod().getName(), e);
         } finally {
-            cursor.close();
+            if (cursor != null)
+                cursor.close();
             this.banco.close();
         }
         return cliente;

@@ -53,10 +53,11 @@ public class ControleCoordenadas {
     };
 
     private final LocationListener gpsLocationListener = new LocationListener() {
-        // The first fix delivered here stops the updates going to networkLocationListener.
+        // The first fix delivered here stops the updates going to both listeners.
         @Override
         public void onLocationChanged(Location location) {
             locationManager.removeUpdates(networkLocationListener);
+            locationManager.removeUpdates(this);
         }
 
         @Override
@@ -88,12 +89,12 @@ public class ControleCoordenadas {
                     LocationManager.NETWORK_PROVIDER,
                     5000L,
                     0,
-                    gpsLocationListener);
+                    networkLocationListener);
             locationManager.requestLocationUpdates(
                     LocationManager.GPS_PROVIDER,
                     3000L,
                     0,
-                    networkLocationListener);
+                    gpsLocationListener);
 
             Criteria criteria = new Criteria();
             criteria.setCostAllowed(true);

@@ -44,7 +44,7 @@ public class MobileFacade {
 
 		// With more than 6 fields, entries 5 and 6 carry the Tomcat credentials and the server
 		// version moves to index 7.
-		if (lstResultados.length > 6 && (((SigmaVtrMobile) context).getTomcatUser() == null || !((SigmaVtrMobile) context).getTomcatUser().equals("")) ) {
+		if (lstResultados.length > 6) {
 			((SigmaVtrMobile) context).setTomcatUser(lstResultados[5]);
 			((SigmaVtrMobile) context).setTomcatPwd(lstResultados[6]);
 			serverVersion = lstResultados[7];
@@ -367,7 +367,7 @@ public class MobileFacade {
 						// Here the coordinates come from fixed indices 21 and 22, not from i, and
 						// the text "null" becomes a null value.
 						if (itens.length > 20) {
-							evento.setLatitude(itens.length - 1 > 21 ? itens[21].equals("null") ? null : itens[21] : "");
+							evento.setLatitude(itens.length > 21 ? itens[21].equals("null") ? null : itens[21] : "");
 							evento.setLongitude(itens.length > 22 ? itens[22].equals("null") ? null : itens[22] : "");
 						} else {
 							// "99" is stored in both coordinates when they are absent.
@@ -386,7 +386,7 @@ public class MobileFacade {
 							}
 						}
 					} else {
-						if (itens.length > 19 && itens.length < 21) {
+						if (itens.length > 19 && itens.length < 23) {
 							i++;
 							evento.setLatitude(itens.length - 1 > 19 ? itens[3 + i].equals("null") ? null : itens[3 + i] : "");
 							evento.setLongitude(itens.length - 1 > 20 ? itens[4 + i].equals("null") ? null : itens[4 + i] : "");

@@ -26,15 +26,16 @@ public abstract class BancoManager extends SQLiteOpenHelper {
 	protected void byFile(int rawResource, final SQLiteDatabase pDB) throws IOException {
 
 		 StringBuilder sqlTemp = new StringBuilder();
-		 BufferedReader bufferIn = new BufferedReader(new InputStreamReader(context.getResources().openRawResource(rawResource)));
-		 String linha;
-		 while ((linha = bufferIn.readLine()) != null) {
-			 linha = linha.trim();
-			 if (linha.length() > 0) {
-				 sqlTemp.append(linha);
-				 if (linha.endsWith(";")) {
-					 pDB.execSQL(sqlTemp.toString());
-					 sqlTemp.delete(0, sqlTemp.length());
+		 try (BufferedReader bufferIn = new BufferedReader(new InputStreamReader(context.getResources().openRawResource(rawResource)))) {
+			 String linha;
+			 while ((linha = bufferIn.readLine()) != null) {
+				 linha = linha.trim();
+				 if (linha.length() > 0) {
+					 sqlTemp.append(linha);
+					 if (linha.endsWith(";")) {
+						 pDB.execSQL(sqlTemp.toString());
+						 sqlTemp.delete(0, sqlTemp.length());
+					 }
 				 }
 			 }
 		 }

@@ -183,29 +183,29 @@ public class EventoDto implements Serializable {
     }
 
     /**
-     * The flag is stored as text. Text such as "1" gives 1L, while null or non-numeric text throws
-     * NumberFormatException during serialization.
+     * The flag is stored as text. Text such as "1" gives 1L, and null stays null, so the property
+     * is left out; non-numeric text throws NumberFormatException during serialization.
      */
     public Long getPossuiCachorro() {
-        return Long.valueOf(evento.getCachorroNoLocal());
+        return evento.getCachorroNoLocal() == null ? null : Long.valueOf(evento.getCachorroNoLocal());
     }
 
     /**
-     * A null argument is stored as the text "null", which the getter cannot parse back.
+     * A null argument is stored as null, as the getter reads it back.
      */
     public void setPossuiCachorro(Long possuiCachorro) {
-        evento.setCachorroNoLocal(String.valueOf(possuiCachorro));
+        evento.setCachorroNoLocal(possuiCachorro == null ? null : String.valueOf(possuiCachorro));
     }
 
     /**
-     * Same text-to-Long rule as possuiCachorro. "0" gives 0L, and null or non-numeric text throws.
+     * Same text-to-Long rule as possuiCachorro. "0" gives 0L, and null stays null.
      */
     public Long getForneceuChavelLocal() {
-        return Long.valueOf(evento.getPossuiChaveNoLocal());
+        return evento.getPossuiChaveNoLocal() == null ? null : Long.valueOf(evento.getPossuiChaveNoLocal());
     }
 
     public void setForneceuChavelLocal(Long forneceuChavelLocal) {
-        evento.setPossuiChaveNoLocal(String.valueOf(forneceuChavelLocal));
+        evento.setPossuiChaveNoLocal(forneceuChavelLocal == null ? null : String.valueOf(forneceuChavelLocal));
     }
 
     public String getChaveLocalChaveiro() {
@@ -265,16 +265,16 @@ public class EventoDto implements Serializable {
     }
 
     public Integer getTotalEventosFilhos() {
-        // The count is stored as text. "3" gives 3, and null or non-numeric text throws
+        // The count is stored as text. "3" gives 3, null stays null, and non-numeric text throws
         // NumberFormatException.
-        return Integer.parseInt(evento.getTotalEventosAgrupados());
+        return evento.getTotalEventosAgrupados() == null ? null : Integer.valueOf(evento.getTotalEventosAgrupados());
     }
 
     /**
-     * A null count becomes the text "null", which the getter then cannot parse.
+     * A null count stays null, as the getter reads it back.
      */
     public void setTotalEventosFilhos(Integer totalEventosFilhos) {
-        evento.setTotalEventosAgrupados(String.valueOf(totalEventosFilhos));
+        evento.setTotalEventosAgrupados(totalEventosFilhos == null ? null : String.valueOf(totalEventosFilhos));
     }
 
     public String getLatitudeCliente() {

@@ -89,6 +89,8 @@ public class Progress {
                 progressDialog = null;
             }
         } catch (Exception e) {
+            // A dialog of a finished screen can't be dismissed; it is dropped all the same.
+            progressDialog = null;
             final String text = new Object() {
             }.getClass().getEnclosingMethod().getName();
             Log.e(Constantes.ERROR_LOG_TAG, text, e);

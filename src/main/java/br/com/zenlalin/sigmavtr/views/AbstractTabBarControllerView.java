@@ -135,7 +135,7 @@ public class AbstractTabBarControllerView extends AppCompatActivity {
 		TextView txtTotalEventosAgrupados = (TextView) linha.findViewById(R.id.txtTotalEventosAgrupados);
 		if (evento.getTotalEventosAgrupados() != null) {
 			txtTotalEventosAgrupados.setText(getString(R.string.lblTotalEventosAgrupados, evento.getTotalEventosAgrupados()));
-			txtTotalEventosAgrupados.setVisibility(visibility);
+			txtTotalEventosAgrupados.setVisibility(View.VISIBLE);
 		} else {
 			// 8 is the value of View.GONE.
 			txtTotalEventosAgrupados.setVisibility(8);

@@ -30,6 +30,7 @@ import br.com.zenlalin.sigmavtr.util.Utils;
 import com.android.volley.VolleyError;
 
 import java.lang.reflect.Method;
+import java.net.URLEncoder;
 
 import me.drakeet.support.toast.ToastCompat;
 
@@ -227,12 +228,12 @@ public class CancelarAtendimentoView extends ControleActivity {
             textoFechamento = textoFechamento.trim();
 
             // The request body is key=value pairs joined by "&", and "metodo" names the server
-            // operation.
+            // operation. The typed text is URL-encoded, so "&" or "=" in it stays in the text.
             String params = "metodo=cancelarAtendimento" +
                     "&idEvento=" + idEvento +
                     "&idViatura=" + idViatura +
                     "&idUsuario=" + idUsuario +
-                    "&textoViatura=" + textoFechamento;
+                    "&textoViatura=" + URLEncoder.encode(textoFechamento, "ISO-8859-1");
 
             SigmaMobileViaturasDao sigmaMobileViaturasDao = new SigmaMobileViaturasDao();
             sigmaMobileViaturasDao.request(CancelarAtendimentoView.this, params,

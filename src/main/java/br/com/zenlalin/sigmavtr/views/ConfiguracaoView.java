@@ -342,10 +342,13 @@ public class ConfiguracaoView extends ControleActivity
 		MobileFacade mFacade = new MobileFacade (getApplicationContext ());
 		List<Evento> lista = mFacade.getDeslocamentoEmExecucao (response);
 
-		// Only the first event is used. On a null or empty list, evento keeps whatever it held
-		// before, which is null if no lookup has set it yet.
+		// Only the first event is used. A null or empty list leaves no event, so an earlier
+		// lookup's event does not stay.
 		if (null != lista && lista.size () > 0){
 			evento = lista.get (0);
+		}
+		else{
+			evento = null;
 		}
 
 		// A null evento counts as success. Only an evento flagged with a server error keeps the

@@ -38,6 +38,7 @@ import br.com.zenlalin.sigmavtr.util.Validator;
 
 import com.android.volley.VolleyError;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -321,8 +322,9 @@ public class FinalizarAtendimentoView extends ControleActivity {
 
         EditText editText = (EditText) findViewById(R.id.editTextObservacoes);
         // With the spinner shown, the placeholder is a non-null item, so this branch is not taken
-        // even with empty text. Local code 81 matches no branch and ends in the final else.
-        if (selectedMotivo == null && editText.getText().toString().trim().equals("")) {
+        // even with empty text; a shown spinner whose list has not arrived takes it. Local code
+        // 81 matches no branch and ends in the final else.
+        if (selectedMotivo == null && (evento.isShowAlarmMotives() || editText.getText().toString().trim().equals(""))) {
             handleFinalizarAtendimentoResponse("81:x:");
 
         } else {
@@ -361,7 +363,7 @@ public class FinalizarAtendimentoView extends ControleActivity {
             parametros.append("&idEvento=").append(evento.getIdEvento());
             parametros.append("&idViatura=").append(cliente.getCdViatura());
             parametros.append("&idUsuario=").append(cliente.getIdUsuario());
-            parametros.append("&textoViatura=").append(textoViatura.trim());
+            parametros.append("&textoViatura=").append(URLEncoder.encode(textoViatura.trim(), "ISO-8859-1"));
             parametros.append("&versaoServidor=99300");
             // The reason id is sent only when reasons are shown. The placeholder sends -1.
             if (evento.isShowAlarmMotives()) {

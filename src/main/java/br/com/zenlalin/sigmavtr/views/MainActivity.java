@@ -48,6 +48,8 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import io.fabric.sdk.android.Fabric;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.security.SecureRandom;
 import java.util.List;
 
@@ -132,10 +134,8 @@ public class MainActivity extends AppCompatActivity {
         try {
             Intent intent = getIntent();
             Integer tabBar = 0;
-            // The launching intent is expected to carry extras. Without any, getExtras() returns
-            // null, and the catch below skips the rest of this block, including receiver
-            // registration and screen setup.
-            if(intent.getExtras().get("backTabBar") != null){
+            // An intent without extras counts as one without "backTabBar".
+            if(intent.getExtras() != null && intent.getExtras().get("backTabBar") != null){
                 tabBar = intent.getExtras().getInt("backTabBar");
             }
             mHandleMessageReceiver = new BroadcastReceiver() {
@@ -565,7 +565,7 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Trata a resposta de autenticação do servidor OS Mobile
      */
-    private void handleZenlalinOsMoibleServerAuthenticationResponse(String response) {
+    private void handleZenlalinOsMoibleServerAuthenticationResponse(String response) throws UnsupportedEncodingException {
         // Any response that contains the text "null" anywhere is skipped entirely, and the
         // progress dialog is left as it is.
         if(!response.contains("null")) {
@@ -603,11 +603,11 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    public void autenticacaoSigma(Cliente cliente) {
+    public void autenticacaoSigma(Cliente cliente) throws UnsupportedEncodingException {
 
         StringBuffer pUrl = new StringBuffer();
-        pUrl.append("login=").append(cliente.getLogin()).append("&");
-        pUrl.append("senha=").append(cliente.getSenha()).append("&");
+        pUrl.append("login=").append(URLEncoder.encode(cliente.getLogin(), "ISO-8859-1")).append("&");
+        pUrl.append("senha=").append(URLEncoder.encode(cliente.getSenha(), "ISO-8859-1")).append("&");
         pUrl.append("metodo=").append("autenticarUsuario").append("&");
         pUrl.append("telefone=").append(cliente.getCelular());
         // Every Sigma viaturas request in this class sends the same fixed versaoServidor value.
@@ -869,8 +869,8 @@ public class MainActivity extends AppCompatActivity {
         Log.d("On New intent", "MAIN");
         Intent intent = newIntent;
         Integer tabBar = 0;
-        // Intents delivered here are also expected to carry extras.
-        if (intent.getExtras().get("backTabBar") != null) {
+        // Intents delivered here may also come without extras.
+        if (intent.getExtras() != null && intent.getExtras().get("backTabBar") != null) {
             tabBar = intent.getExtras().getInt("backTabBar");
         }
         // limpa a senha ao voltar da tab bar

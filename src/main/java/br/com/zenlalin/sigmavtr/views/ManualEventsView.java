@@ -37,7 +37,7 @@ public class ManualEventsView extends ControleActivity {
         Intent intent = getIntent();
 
         ManualEventToSend manualEventToSend = (ManualEventToSend) intent
-                .getExtras().get("manualEventToSend");
+                .getSerializableExtra("manualEventToSend");
 
         // Starts empty so the size check below works when the extra is absent.
         List events = new ArrayList();

@@ -184,9 +184,6 @@ public class MotivoAlarmeView extends ControleActivity {
 				Progress.progressShow(MotivoAlarmeView.this);
 				MotivoAlarme motivoAlarme = (MotivoAlarme)
 						m_listview.getItemAtPosition(m_listview.getCheckedItemPosition());
-				// The reason goes into DetalheAtendimentoView's static event at once, before the
-				// server replies, and not into this screen's evento.
-				DetalheAtendimentoView.evento.setMotivoAlarme(motivoAlarme);
 				setMotivoAlarme(motivoAlarme);
 
 				return true;
@@ -221,8 +218,10 @@ public class MotivoAlarmeView extends ControleActivity {
 
 	private void handleSetMotivoAlarmeResponse(String response) {
 		// The confirmation dialog appears only for a reply the validator accepts. It is not
-		// cancelable, and OK closes this screen.
+		// cancelable, and OK closes this screen. Only then does the checked reason go into
+		// DetalheAtendimentoView's static event, not into this screen's evento.
 		if(Validator.validateSigmaVTRReturn(this, response)) {
+			DetalheAtendimentoView.evento.setMotivoAlarme((MotivoAlarme) m_listview.getItemAtPosition(m_listview.getCheckedItemPosition()));
 			builder = Utils.verificarVersaoBuilderDialog(this, builder);
 			builder.setCancelable(false);
 			builder.setPositiveButton(android.R.string.ok,

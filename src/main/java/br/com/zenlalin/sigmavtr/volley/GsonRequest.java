@@ -16,7 +16,6 @@ import com.google.gson.JsonSyntaxException;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
-import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -37,7 +36,7 @@ public class GsonRequest<T> extends Request<T> {
         super(method, url, errorListener);
 
         this.returnObjectType = type;
-        this.params = new HashMap<String, String>();
+        this.params = params;
         this.listener = listener;
         this.context = context;
         // Caching is off, so every call reaches the network and the cache headers passed to

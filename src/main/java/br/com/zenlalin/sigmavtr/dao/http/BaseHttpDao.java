@@ -1,6 +1,7 @@
 package br.com.zenlalin.sigmavtr.dao.http;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 
 import br.com.zenlalin.sigmavtr.threads.SigmaVtrMobile;
@@ -30,10 +31,11 @@ public class BaseHttpDao {
 				params.append("?");
 			}
 			for (Map.Entry<String, String> entry : urlParams.entrySet()) {
-				params.append(entry.getKey()).append("=").append(entry.getValue()).append("&");
+				params.append(entry.getKey()).append("=").append(Uri.encode(entry.getValue())).append("&");
 			}
-			// Drops the trailing "&" after the last pair. Keys and values are not URL-encoded. For
-			// example {a=1, b=2} with the flag set gives "?a=1&b=2", in the map's iteration order.
+			// Drops the trailing "&" after the last pair. Values are URL-encoded (UTF-8), keys are
+			// not. For example {a=1, b=2} with the flag set gives "?a=1&b=2", in the map's
+			// iteration order.
 			params = new StringBuilder(params.toString().substring(0, params.toString().length() - 1));
 			urlApendix = params.toString();
 		}
@@ -60,7 +62,7 @@ public class BaseHttpDao {
 			}
 		} else {
 			protocol = http;
-			host = "";
+			host = serverUrl.contains("/") ? serverUrl.substring(0, serverUrl.indexOf("/")) : serverUrl;
 		}
 		
 		((SigmaVtrMobile) context.getApplicationContext()).setClientUrl(protocol.trim() + host.trim());
