@@ -205,7 +205,7 @@ public class MotivoAlarmeView extends ControleActivity {
 			@Override
 			public void success(Object jsonResposta) {
 
-				handleSetMotivoAlarmeResponse((String) jsonResposta);
+				handleSetMotivoAlarmeResponse((String) jsonResposta, motivoAlarme);
 			}
 
 			@Override
@@ -216,12 +216,12 @@ public class MotivoAlarmeView extends ControleActivity {
 		});
 	}
 
-	private void handleSetMotivoAlarmeResponse(String response) {
+	private void handleSetMotivoAlarmeResponse(String response, MotivoAlarme motivoAlarme) {
 		// The confirmation dialog appears only for a reply the validator accepts. It is not
-		// cancelable, and OK closes this screen. Only then does the checked reason go into
+		// cancelable, and OK closes this screen. Only then does the reason sent go into
 		// DetalheAtendimentoView's static event, not into this screen's evento.
 		if(Validator.validateSigmaVTRReturn(this, response)) {
-			DetalheAtendimentoView.evento.setMotivoAlarme((MotivoAlarme) m_listview.getItemAtPosition(m_listview.getCheckedItemPosition()));
+			DetalheAtendimentoView.evento.setMotivoAlarme(motivoAlarme);
 			builder = Utils.verificarVersaoBuilderDialog(this, builder);
 			builder.setCancelable(false);
 			builder.setPositiveButton(android.R.string.ok,
