@@ -20,15 +20,15 @@ public class FCMIntentService extends FirebaseMessagingService {
 	 * Cached token, filled lazily by getNotificationToken() and replaced whenever onNewToken()
 	 * delivers a fresh one.
 	 */
-	private static String NOTIFICATION_TOKEN;
+	private static String notificationToken;
 
 	public static String getNotificationToken() {
 		// An empty string counts as missing, so the token is fetched again from
 		// FirebaseInstanceId.
-		if (NOTIFICATION_TOKEN != null && !NOTIFICATION_TOKEN.equals("")) {
-			return NOTIFICATION_TOKEN;
+		if (notificationToken != null && !notificationToken.equals("")) {
+			return notificationToken;
 		} else {
-			return NOTIFICATION_TOKEN = FirebaseInstanceId.getInstance().getToken();
+			return notificationToken = FirebaseInstanceId.getInstance().getToken();
 		}
 	}
 
@@ -66,7 +66,7 @@ public class FCMIntentService extends FirebaseMessagingService {
 	@Override
 	public void onNewToken(String token) {
 		super.onNewToken(token);
-		NOTIFICATION_TOKEN = token;
+		notificationToken = token;
 		Log.e("NEW_TOKEN", "Notification token refreshed");
 	}
 }

@@ -83,7 +83,7 @@ public class DetalheAtendimentoAdapter extends ArrayAdapter<SigmaVtr> {
                     viewHolder.textDescricao = (TextView) convertView.findViewById(R.id.txtDescricao);
                     viewHolder.textDtRecepcao = (TextView) convertView.findViewById(R.id.txtDtRecepcao);
                     viewHolder.textDtDeslocamento = (TextView) convertView.findViewById(R.id.txtDtDeslocamento);
-                    viewHolder.textcentral = (TextView) convertView.findViewById(R.id.txtCentral);
+                    viewHolder.textCentral = (TextView) convertView.findViewById(R.id.txtCentral);
                     viewHolder.layoutPwd = (LinearLayout) convertView.findViewById(R.id.layoutPwd);
                     viewHolder.layoutPwdQuestion = (RelativeLayout) convertView.findViewById(R.id.layoutPwdQuestion);
                     viewHolder.txtPasswordQuestion = (TextView) convertView.findViewById(R.id.txtPasswordQuestion);
@@ -174,7 +174,7 @@ public class DetalheAtendimentoAdapter extends ArrayAdapter<SigmaVtr> {
                 viewHolder.textDescricao.setText(evento.getDescricao());
                 viewHolder.textDtRecepcao.setText(Utils.formatarData(evento.getDtRecepcao()));
                 viewHolder.textDtDeslocamento.setText(Utils.formatarData(evento.getDtDeslocamento()));
-                viewHolder.textcentral.setText(evento.getCentral());
+                viewHolder.textCentral.setText(evento.getCentral());
 
                 //CLIENTE
                 viewHolder.razaoSocial.setText(evento.getEmpresa());
@@ -186,7 +186,7 @@ public class DetalheAtendimentoAdapter extends ArrayAdapter<SigmaVtr> {
                     setAddressVisibility(viewHolder, View.GONE);
                     viewHolder.rlVerMaps.setVisibility(View.VISIBLE);
                     viewHolder.rlNomePessoa.setVisibility(View.VISIBLE);
-                    addClickListnerAbrirMapas(viewHolder, evento);
+                    addClickListenerAbrirMapas(viewHolder, evento);
                 } else {
                     setAddressVisibility(viewHolder, View.VISIBLE);
                     viewHolder.rlVerMaps.setVisibility(View.GONE);
@@ -221,11 +221,11 @@ public class DetalheAtendimentoAdapter extends ArrayAdapter<SigmaVtr> {
                 viewHolder.textTituloImagem.setVisibility(View.GONE);
                 // This runs after the destination branch above, so a row with a decoded image gets
                 // its address block back even when that branch hid it.
-                if (evento.verifyImageIsNull() && evento.getDecodedImageByteArray() != null) {
+                if (evento.possuiImagem() && evento.getDecodedImageByteArray() != null) {
                     setAddressVisibility(viewHolder, View.VISIBLE);
                     viewHolder.textTituloImagem.setText(evento.getNomePessoa());
                     viewHolder.ivImagemUsuarioMs.setImageBitmap(evento.getDecodedImageByteArray());
-                } else if (!TextUtils.isEmpty(evento.getNomePessoa()) && evento.verifyImageIsNull()) {
+                } else if (!TextUtils.isEmpty(evento.getNomePessoa()) && evento.possuiImagem()) {
                     setAddressVisibility(viewHolder, View.VISIBLE);
                     viewHolder.textTituloImagem.setText(evento.getNomePessoa());
                     viewHolder.rlImagemUsuarioMs.setVisibility(View.GONE);
@@ -297,7 +297,7 @@ public class DetalheAtendimentoAdapter extends ArrayAdapter<SigmaVtr> {
      * The listener reads the event's coordinates when clicked, not when it is set. The cast of
      * context in here runs outside getView's try block.
      */
-    private void addClickListnerAbrirMapas(final ViewHolder viewHolder, final Evento evento) {
+    private void addClickListenerAbrirMapas(final ViewHolder viewHolder, final Evento evento) {
         viewHolder.btnVerMaps.setOnClickListener(v -> {
             // A latitude or longitude equal to the text "99" gets the same error toast as a
             // missing coordinate.
@@ -408,7 +408,7 @@ public class DetalheAtendimentoAdapter extends ArrayAdapter<SigmaVtr> {
         TextView textDescricao;
         TextView textDtRecepcao;
         TextView textDtDeslocamento;
-        TextView textcentral;
+        TextView textCentral;
 
         LinearLayout layoutPwd;
         RelativeLayout layoutPwdQuestion;

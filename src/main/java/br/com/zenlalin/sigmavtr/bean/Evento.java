@@ -614,7 +614,7 @@ public class Evento extends SigmaVtr implements Serializable {
 	}
 
 	/**
-	 * Call only when verifyImageIsNull returns true. A null array throws NullPointerException at
+	 * Call only when possuiImagem returns true. A null array throws NullPointerException at
 	 * length. Bytes that are not a decodable image make BitmapFactory return null.
 	 */
 	public Bitmap getDecodedImageByteArray() {
@@ -624,7 +624,7 @@ public class Evento extends SigmaVtr implements Serializable {
 	/**
 	 * True only when image bytes are present and non-empty. False for null or a zero-length array.
 	 */
-	public Boolean verifyImageIsNull() {
+	public Boolean possuiImagem() {
 		return (getImagemUsuarioMs() != null && getImagemUsuarioMs().length > 0);
 	}
 

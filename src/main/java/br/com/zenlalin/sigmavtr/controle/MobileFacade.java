@@ -133,28 +133,28 @@ public class MobileFacade {
 
 						// From here on a column is read only while itens[x + 1] exists, so short
 						// rows leave the remaining fields empty instead of throwing.
-						condition = configuracoes.getChkRazaoSocial() == 1 && condicaoServidor(itens, x);
+						condition = configuracoes.getChkRazaoSocial() == 1 && existeProximoItem(itens, x);
 						if (condition) {
 							evento.setEmpresa(itens[x + 1]);
 							x++;
 						} else
 							evento.setEmpresa("");
 
-						condition = configuracoes.getChkFantasia() == 1 && condicaoServidor(itens, x);
+						condition = configuracoes.getChkFantasia() == 1 && existeProximoItem(itens, x);
 						if (condition) {
 							evento.setFantasia(itens[x + 1]);
 							x++;
 						} else
 							evento.setFantasia("");
 
-						condition = configuracoes.getChkEndereco() == 1 && condicaoServidor(itens, x);
+						condition = configuracoes.getChkEndereco() == 1 && existeProximoItem(itens, x);
 						if (condition) {
 							evento.setEndereco(itens[x + 1]);
 							x++;
 						} else
 							evento.setEndereco("");
 
-						condition = configuracoes.getChkCidade() == 1 && condicaoServidor(itens, x);
+						condition = configuracoes.getChkCidade() == 1 && existeProximoItem(itens, x);
 						if (condition) {
 							evento.setCidade(itens[x + 1]);
 							x++;
@@ -167,7 +167,7 @@ public class MobileFacade {
 						 *
 						 **************************************************/
 
-						condition = configuracoes.getChkCachorroNoLocal() == 1 && condicaoServidor(itens, x);
+						condition = configuracoes.getChkCachorroNoLocal() == 1 && existeProximoItem(itens, x);
 						if (condition) {
 							evento.setCachorroNoLocal(itens[x + 1]);
 							x++;
@@ -175,7 +175,7 @@ public class MobileFacade {
 							evento.setCachorroNoLocal(null);
 
 
-						condition = configuracoes.getChkPossuiChaveNoLocal() == 1 && condicaoServidor(itens, x);
+						condition = configuracoes.getChkPossuiChaveNoLocal() == 1 && existeProximoItem(itens, x);
 						if (condition) {
 							evento.setPossuiChaveNoLocal(itens[x + 1]);
 							x++;
@@ -183,7 +183,7 @@ public class MobileFacade {
 							evento.setPossuiChaveNoLocal(null);
 
 
-						condition = configuracoes.getChkNumeroDoChaveiro() == 1 && condicaoServidor(itens, x);
+						condition = configuracoes.getChkNumeroDoChaveiro() == 1 && existeProximoItem(itens, x);
 						if (condition) {
 							evento.setNumeroChaveiro(itens[x + 1] == null || itens[x + 1].equals("null") ? "" : itens[x + 1]);
 							x++;
@@ -192,12 +192,12 @@ public class MobileFacade {
 
 						// Group count and priority are not switched by Configuracoes; they are
 						// read whenever columns remain.
-						if (condicaoServidor(itens, x)) {
+						if (existeProximoItem(itens, x)) {
 							evento.setTotalEventosAgrupados(itens[x + 1]);
 							x++;
 						}
 
-						if (condicaoServidor(itens, x)) {
+						if (existeProximoItem(itens, x)) {
 							evento.setPrioridade(Integer.valueOf(itens[x + 1]));
 						}
 
@@ -230,7 +230,7 @@ public class MobileFacade {
 	/**
 	 * True when itens[x + 1] exists.
 	 */
-	private boolean condicaoServidor(String[] itens, int x) {
+	private boolean existeProximoItem(String[] itens, int x) {
 		return x < itens.length - 1;
 	}
 
@@ -508,9 +508,9 @@ public class MobileFacade {
 		return retorno;
 	}
 
-	public String getDeviceLocation(Cliente cliente, boolean isAMap, boolean verificaErro) {
+	public String getDeviceLocation(Cliente cliente, boolean preview, boolean verificaErro) {
 		try {
-			Map<String, String> mountPost = new ControleCoordenadas(this.context, cliente).getCoordinates(isAMap);
+			Map<String, String> mountPost = new ControleCoordenadas(this.context, cliente).getCoordinates(preview);
 
 			if (verificaErro) {
 

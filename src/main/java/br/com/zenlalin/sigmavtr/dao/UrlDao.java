@@ -13,7 +13,7 @@ import android.util.Log;
 public class UrlDao {
 
 	private final Context ctx;	
-	private static final String[] COLUNS = new String[] { "_id", "url" };
+	private static final String[] COLUNAS = new String[] { "_id", "url" };
 	protected SQLiteDatabase db;
 
 	public UrlDao(Context context) {
@@ -30,9 +30,9 @@ public class UrlDao {
 		String url = null;
 		try {
 			db = ctx.openOrCreateDatabase(CreateDataBase.DB_NAME, Context.MODE_PRIVATE, null);
-			cursor = db.query(CreateDataBase.TABLE, COLUNS, null, null, null, null, null);
+			cursor = db.query(CreateDataBase.TABLE, COLUNAS, null, null, null, null, null);
 			if (cursor.moveToNext()) {
-				// Index 1 is "url", following the order in COLUNS.
+				// Index 1 is "url", following the order in COLUNAS.
 				url = cursor.getString(1);
 			}
 			return url;

@@ -24,10 +24,10 @@ public class KeepAliveThread implements Callable<Object> {
 	private final Cliente cliente;
     private final Context context;
 
-	public KeepAliveThread(final Context c, final Cliente cliente1) {
+	public KeepAliveThread(final Context context, final Cliente cliente) {
 		super();
-        this.cliente = cliente1;
-		this.context = c;
+        this.cliente = cliente;
+		this.context = context;
 	}
 
 	@Override

@@ -21,16 +21,16 @@ public class NotificationChannelRegistration {
     public static final String CHANNEL_ID_CANCEL_DISPATCH = "6";
     public static final String CHANNEL_ID_EVENT_CLOSED = "7";
 
-    public static void createNewDispathNotificationChannel(Context context){
+    public static void createNewDispatchNotificationChannel(Context context){
         createChannel(context, CHANNEL_ID_NEW_DISPATCH, R.raw.police_siren_sound);
     }
 
-    public static void createCancelDispathNotificationChannel(Context activity){
-        createChannel(activity, CHANNEL_ID_CANCEL_DISPATCH, R.raw.stop_dispatch);
+    public static void createCancelDispatchNotificationChannel(Context context){
+        createChannel(context, CHANNEL_ID_CANCEL_DISPATCH, R.raw.stop_dispatch);
     }
 
-    public static void createEventClosedNotificationChannel(Context activity){
-        createChannel(activity, CHANNEL_ID_EVENT_CLOSED, R.raw.event_closed);
+    public static void createEventClosedNotificationChannel(Context context){
+        createChannel(context, CHANNEL_ID_EVENT_CLOSED, R.raw.event_closed);
     }
 
     private static void createChannel(Context context, String channelID, int soundFile) {

@@ -37,7 +37,7 @@ public class UtilNotification {
         String canal;
         int som;
         if (NotificationChannelRegistration.CHANNEL_ID_CANCEL_DISPATCH.equals(tipo)) {
-            NotificationChannelRegistration.createCancelDispathNotificationChannel(context);
+            NotificationChannelRegistration.createCancelDispatchNotificationChannel(context);
             canal = NotificationChannelRegistration.CHANNEL_ID_CANCEL_DISPATCH;
             som = R.raw.stop_dispatch;
         } else if (NotificationChannelRegistration.CHANNEL_ID_EVENT_CLOSED.equals(tipo)) {
@@ -45,7 +45,7 @@ public class UtilNotification {
             canal = NotificationChannelRegistration.CHANNEL_ID_EVENT_CLOSED;
             som = R.raw.event_closed;
         } else {
-            NotificationChannelRegistration.createNewDispathNotificationChannel(context);
+            NotificationChannelRegistration.createNewDispatchNotificationChannel(context);
             canal = NotificationChannelRegistration.CHANNEL_ID_NEW_DISPATCH;
             som = R.raw.police_siren_sound;
         }

@@ -76,8 +76,7 @@ public class AbrirOSView extends ControleActivity implements TimePickerDialog.On
     private TimePickerDialog timePickerDialog;
 
     // Builds the selectable times of a day, stepping by the given number of minutes.
-    public static Timepoint[] generateTimepoints(int sampleN) {
-        final int inc = sampleN;
+    public static Timepoint[] generateTimepoints(int passoMinutos) {
         final int min = 0;
         final int max = 60 * 24;
 
@@ -86,7 +85,7 @@ public class AbrirOSView extends ControleActivity implements TimePickerDialog.On
         // The loop runs up to 1440 inclusive, and the point where hr reaches 24 is skipped so
         // midnight is not listed twice. A step of 15 gives 00:00, 00:15 … 23:45, which is 96
         // points. The step must be positive, because a step of zero never advances i.
-        for (int i = min; i <= max; i += inc) {
+        for (int i = min; i <= max; i += passoMinutos) {
             // h is the whole hours of i, in minutes. For i = 135, h = 120, hr = 2 and m = 15,
             // which gives 02:15.
             int h = (i / 60) > 0 ? ((i / 60) * 60) : 0;
@@ -355,7 +354,7 @@ public class AbrirOSView extends ControleActivity implements TimePickerDialog.On
         orderDao.insert(this, ordemServico.getParametersForInsertion(cliente.getIdUsuario()), new Response() {
             @Override
             public void success(Object object) {
-                serviceOrderSuccessfulyInserted((String) object);
+                handleInsertServiceOrderResponse((String) object);
             }
 
             @Override
@@ -365,7 +364,7 @@ public class AbrirOSView extends ControleActivity implements TimePickerDialog.On
         });
     }
 
-    private void serviceOrderSuccessfulyInserted(String response) {
+    private void handleInsertServiceOrderResponse(String response) {
         Progress.progressDismiss();
         // The success dialog cannot be cancelled, so its OK button is the only way out, and it
         // closes this screen. If the response is rejected, the defect and requestor lists are

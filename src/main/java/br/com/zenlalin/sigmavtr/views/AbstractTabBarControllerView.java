@@ -519,17 +519,17 @@ public class AbstractTabBarControllerView extends AppCompatActivity {
 	}
 
 	@Override
-	public void onSaveInstanceState(Bundle savedInstanceState) {
+	public void onSaveInstanceState(Bundle outState) {
 		Log.d("appInstanceState", "Saving data at AbstractTabBarControllerView class");
         // Every key written here is read back under the same name in onCreate; renaming one on
         // only one side drops that value on recreation.
-        savedInstanceState.putString("KEY_CLIENT_URL", ((SigmaVtrMobile)this.getApplicationContext()).getClientUrl());
-		savedInstanceState.putString("KEY_TOMCAT_USER", ((SigmaVtrMobile)this.getApplicationContext()).getTomcatUser());
-		savedInstanceState.putString("KEY_TOMCAT_PWD", ((SigmaVtrMobile)this.getApplicationContext()).getTomcatPwd());
-		savedInstanceState.putBoolean("KEY_LOGOUT", ((SigmaVtrMobile)this.getApplicationContext()).isLogout());
-		savedInstanceState.putSerializable("KEY_CLIENT", ((SigmaVtrMobile)this.getApplicationContext()).getCliente());
-		savedInstanceState.putSerializable("KEY_SEGUE_ACTIVITY", ((SigmaVtrMobile)this.getApplicationContext()).getSegueActivity());
-		savedInstanceState.putString("KEY_SIGMA_VIATURAS_MOBILE_SERVER", Constantes.VERSAO_VIATURAS_MOBILE_SERVER);
-		super.onSaveInstanceState(savedInstanceState);
+        outState.putString("KEY_CLIENT_URL", ((SigmaVtrMobile)this.getApplicationContext()).getClientUrl());
+		outState.putString("KEY_TOMCAT_USER", ((SigmaVtrMobile)this.getApplicationContext()).getTomcatUser());
+		outState.putString("KEY_TOMCAT_PWD", ((SigmaVtrMobile)this.getApplicationContext()).getTomcatPwd());
+		outState.putBoolean("KEY_LOGOUT", ((SigmaVtrMobile)this.getApplicationContext()).isLogout());
+		outState.putSerializable("KEY_CLIENT", ((SigmaVtrMobile)this.getApplicationContext()).getCliente());
+		outState.putSerializable("KEY_SEGUE_ACTIVITY", ((SigmaVtrMobile)this.getApplicationContext()).getSegueActivity());
+		outState.putString("KEY_SIGMA_VIATURAS_MOBILE_SERVER", Constantes.VERSAO_VIATURAS_MOBILE_SERVER);
+		super.onSaveInstanceState(outState);
 	}
 }

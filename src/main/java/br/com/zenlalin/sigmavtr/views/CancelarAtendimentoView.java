@@ -190,7 +190,7 @@ public class CancelarAtendimentoView extends ControleActivity {
         String textoFechamento = etObservacoes.getText().toString().trim();
         evento.setTextoFechamento(textoFechamento);
 
-        this.concluirAtendimento(cliente, evento);
+        this.cancelarAtendimento(cliente, evento);
     }
 
     /**
@@ -215,7 +215,7 @@ public class CancelarAtendimentoView extends ControleActivity {
      * @param cliente
      * @param evento
      */
-    private void concluirAtendimento(Cliente cliente, Evento evento){
+    private void cancelarAtendimento(Cliente cliente, Evento evento){
         try {
             String textoFechamento = evento.getTextoFechamento() != null ? "\n" : "";
             textoFechamento += evento.getTextoFechamento();
@@ -243,8 +243,8 @@ public class CancelarAtendimentoView extends ControleActivity {
                             // The server reply is split on ":x:", and the first field is the
                             // response code. For example, "85:x:abc" gives retorno[0] = "85" and
                             // retorno[1] = "abc".
-                            String[] sucesso = ((String) result).split(":x:");
-                            evento.setRetorno(sucesso);
+                            String[] retorno = ((String) result).split(":x:");
+                            evento.setRetorno(retorno);
                             handleCancelDispatchResponse(evento.getRetorno());
                         }
 

@@ -106,14 +106,14 @@ public class ConfiguracaoView extends ControleActivity
 		CheckBox chkCodCentral = (CheckBox) findViewById (R.id.chkCodCentral);
 		chkCodCentral.setChecked (conf.getChkCodCentral () == 1);
 
-		CheckBox ckhParticao = (CheckBox) findViewById (R.id.chkParticao);
-		ckhParticao.setChecked (conf.getChkParticao () == 1);
+		CheckBox chkParticao = (CheckBox) findViewById (R.id.chkParticao);
+		chkParticao.setChecked (conf.getChkParticao () == 1);
 
-		CheckBox ckhRota = (CheckBox) findViewById (R.id.chkRota);
-		ckhRota.setChecked (conf.getChkRota () == 1);
+		CheckBox chkRota = (CheckBox) findViewById (R.id.chkRota);
+		chkRota.setChecked (conf.getChkRota () == 1);
 
-		CheckBox ckhbairro = (CheckBox) findViewById (R.id.chkBairro);
-		ckhbairro.setChecked (conf.getChkBairro () == 1);
+		CheckBox chkBairro = (CheckBox) findViewById (R.id.chkBairro);
+		chkBairro.setChecked (conf.getChkBairro () == 1);
 
 		CheckBox chkRazaoSocial = (CheckBox) findViewById (R.id.chkRazaoSocial);
 		chkRazaoSocial.setChecked (conf.getChkRazaoSocial () == 1);
@@ -476,18 +476,18 @@ public class ConfiguracaoView extends ControleActivity
 		                         ? 1
 		                         : 0);
 
-		CheckBox ckhParticao = (CheckBox) findViewById (R.id.chkParticao);
-		config.setChkParticao (ckhParticao.isChecked ()
+		CheckBox chkParticao = (CheckBox) findViewById (R.id.chkParticao);
+		config.setChkParticao (chkParticao.isChecked ()
 		                       ? 1
 		                       : 0);
 
-		CheckBox ckhRota = (CheckBox) findViewById (R.id.chkRota);
-		config.setChkRota (ckhRota.isChecked ()
+		CheckBox chkRota = (CheckBox) findViewById (R.id.chkRota);
+		config.setChkRota (chkRota.isChecked ()
 		                   ? 1
 		                   : 0);
 
-		CheckBox ckhBairro = (CheckBox) findViewById (R.id.chkBairro);
-		config.setChkBairro (ckhBairro.isChecked ()
+		CheckBox chkBairro = (CheckBox) findViewById (R.id.chkBairro);
+		config.setChkBairro (chkBairro.isChecked ()
 		                     ? 1
 		                     : 0);
 
@@ -539,9 +539,9 @@ public class ConfiguracaoView extends ControleActivity
 		// At least one of the first five fields must be selected
 		if (!chkCodEvento.isChecked () &&
 				!chkCodCentral.isChecked () &&
-				!ckhParticao.isChecked () &&
-				!ckhRota.isChecked () &&
-				!ckhBairro.isChecked ()){
+				!chkParticao.isChecked () &&
+				!chkRota.isChecked () &&
+				!chkBairro.isChecked ()){
 			// Callers treat null as a validation failure. The menu shows msgValidacao, and the
 			// back button shows the leave confirmation.
 			config = null;

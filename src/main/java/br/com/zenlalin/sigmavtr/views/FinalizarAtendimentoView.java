@@ -137,8 +137,8 @@ public class FinalizarAtendimentoView extends ControleActivity {
 
         new SigmaMobileViaturasDao().request(this, parametros.toString(), new Response() {
             @Override
-            public void success(Object jsonResposta) {
-                handleGetMotivoAlarmeResponse((String) jsonResposta);
+            public void success(Object resposta) {
+                handleGetMotivoAlarmeResponse((String) resposta);
             }
 
             @Override
@@ -373,8 +373,8 @@ public class FinalizarAtendimentoView extends ControleActivity {
 
             new SigmaMobileViaturasDao().request(this, parametros.toString(), new Response() {
                 @Override
-                public void success(Object jsonResposta) {
-                    handleFinalizarAtendimentoResponse((String) jsonResposta);
+                public void success(Object resposta) {
+                    handleFinalizarAtendimentoResponse((String) resposta);
                 }
 
                 @Override
@@ -393,11 +393,11 @@ public class FinalizarAtendimentoView extends ControleActivity {
     /**
      * Tratar a resposta metodo Finalizar Atendimento.
      */
-    private void handleFinalizarAtendimentoResponse(String jsonResposta) {
+    private void handleFinalizarAtendimentoResponse(String resposta) {
 
         // Replies look like "code:x:detail". Index 0 is the code, and index 1 is read only for
         // code 85.
-        String[] response = jsonResposta.split(":x:");
+        String[] response = resposta.split(":x:");
 
         // Computed before the branches. It is false when the spinner has no selection or the
         // selection has no id.

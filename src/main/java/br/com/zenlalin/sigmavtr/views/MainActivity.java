@@ -112,8 +112,8 @@ public class MainActivity extends AppCompatActivity {
             Constantes.VERSAO_VIATURAS_MOBILE_SERVER = savedInstanceState.getString("KEY_SIGMA_VIATURAS_MOBILE_SERVER");
         }
 
-        NotificationChannelRegistration.createNewDispathNotificationChannel(getBaseContext());
-        NotificationChannelRegistration.createCancelDispathNotificationChannel(getBaseContext());
+        NotificationChannelRegistration.createNewDispatchNotificationChannel(getBaseContext());
+        NotificationChannelRegistration.createCancelDispatchNotificationChannel(getBaseContext());
         NotificationChannelRegistration.createEventClosedNotificationChannel(getBaseContext());
 
         //Inicializando logs do Crashlytcs
@@ -493,7 +493,7 @@ public class MainActivity extends AppCompatActivity {
             // showing.
             switch (iRet) {
                 case 11:
-                    handleZenlalinOsMoibleServerAuthenticationResponse(response);
+                    handleZenlalinOsMobileServerAuthenticationResponse(response);
                     break;
                 case 15:
                 case 16:
@@ -565,7 +565,7 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Trata a resposta de autenticação do servidor OS Mobile
      */
-    private void handleZenlalinOsMoibleServerAuthenticationResponse(String response) throws UnsupportedEncodingException {
+    private void handleZenlalinOsMobileServerAuthenticationResponse(String response) throws UnsupportedEncodingException {
         // Any response that contains the text "null" anywhere is skipped entirely, and the
         // progress dialog is left as it is.
         if(!response.contains("null")) {
@@ -692,7 +692,7 @@ public class MainActivity extends AppCompatActivity {
         // After the status code is removed, the fields are cdViatura, idUsuario, then optional
         // boolean flags, with the appended server URL last. String.split drops trailing empty
         // fields, so the length checks below count only up to the last non-empty field.
-        String[] infjson = dados.split(":x:");
+        String[] campos = dados.split(":x:");
 
         if (null == cliente.getCelular() || "".equals(cliente.getCelular())) {
             cliente = createCliente();
@@ -700,34 +700,34 @@ public class MainActivity extends AppCompatActivity {
 
         // Indexes 0 and 1 are read without a length check. A reply with fewer fields throws, and
         // that exception is only logged by the catch in tratarRespostaAutenticacaoCliente.
-        cliente.setCdViatura(infjson[0]);
+        cliente.setCdViatura(campos[0]);
 
-        cliente.setIdUsuario(infjson[1]);
+        cliente.setIdUsuario(campos[1]);
 
         //atualizacao coordenadas
-        if (infjson.length > 3) {
-            cliente.setPodeAtualizarCoordenadas(Boolean.parseBoolean(infjson[2]));
+        if (campos.length > 3) {
+            cliente.setPodeAtualizarCoordenadas(Boolean.parseBoolean(campos[2]));
             //fim atualizacao coordenadas
-            if (infjson.length > 4) {
-                cliente.setPodeFecharEvento(Boolean.parseBoolean(infjson[3]));
-                BaseHttpDao.parseAndSetClientUrl(getApplicationContext(), infjson[4]);
-                if (infjson.length > 6) {
-                    cliente.setPermiteInserirOs(Boolean.parseBoolean(infjson[4]));
-                    cliente.setPermiteVisualizarContatos(Boolean.parseBoolean(infjson[5]));
-                    BaseHttpDao.parseAndSetClientUrl(getApplicationContext(), infjson[6]);
+            if (campos.length > 4) {
+                cliente.setPodeFecharEvento(Boolean.parseBoolean(campos[3]));
+                BaseHttpDao.parseAndSetClientUrl(getApplicationContext(), campos[4]);
+                if (campos.length > 6) {
+                    cliente.setPermiteInserirOs(Boolean.parseBoolean(campos[4]));
+                    cliente.setPermiteVisualizarContatos(Boolean.parseBoolean(campos[5]));
+                    BaseHttpDao.parseAndSetClientUrl(getApplicationContext(), campos[6]);
 
                     //seta a possibilidade do usuario poder ou nao visualizar a senha nas os's de atendimento
-                    if (infjson.length > 7) {
-                        cliente.setPermiteVisualizarSenhaCliente(Boolean.parseBoolean(infjson[6]));
-                        BaseHttpDao.parseAndSetClientUrl(getApplicationContext(), infjson[7]);
+                    if (campos.length > 7) {
+                        cliente.setPermiteVisualizarSenhaCliente(Boolean.parseBoolean(campos[6]));
+                        BaseHttpDao.parseAndSetClientUrl(getApplicationContext(), campos[7]);
 
-                        if (infjson.length > 8) {
-                            Constantes.VERSAO_VIATURAS_MOBILE_SERVER = infjson[7];
-                            BaseHttpDao.parseAndSetClientUrl(getApplicationContext(), infjson[8]);
+                        if (campos.length > 8) {
+                            Constantes.VERSAO_VIATURAS_MOBILE_SERVER = campos[7];
+                            BaseHttpDao.parseAndSetClientUrl(getApplicationContext(), campos[8]);
 
-                            if (infjson.length > 9) {
-                                cliente.setPodeGerarEventoManual(Boolean.parseBoolean(infjson[8]));
-                                BaseHttpDao.parseAndSetClientUrl(getApplicationContext(), infjson[9]);
+                            if (campos.length > 9) {
+                                cliente.setPodeGerarEventoManual(Boolean.parseBoolean(campos[8]));
+                                BaseHttpDao.parseAndSetClientUrl(getApplicationContext(), campos[9]);
                             }
                         } else {
                             // With exactly eight fields the server version is cleared. That null
@@ -737,10 +737,10 @@ public class MainActivity extends AppCompatActivity {
                     } //fim
                 }
             } else {
-                BaseHttpDao.parseAndSetClientUrl(getApplicationContext(), infjson[3]);
+                BaseHttpDao.parseAndSetClientUrl(getApplicationContext(), campos[3]);
             }
         } else {
-            BaseHttpDao.parseAndSetClientUrl(getApplicationContext(), infjson[2]);
+            BaseHttpDao.parseAndSetClientUrl(getApplicationContext(), campos[2]);
         }
 
         // The field has to be set before loadEventsOnDispatch runs, because both that request and

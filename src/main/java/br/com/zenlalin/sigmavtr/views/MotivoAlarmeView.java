@@ -89,10 +89,10 @@ public class MotivoAlarmeView extends ControleActivity {
 		parametros.append("&versaoServidor=99300");
 		new SigmaMobileViaturasDao().request(this, parametros.toString(), new Response() {
 			@Override
-			public void success(Object jsonResponse) {
+			public void success(Object resposta) {
 
 				// chamar suas ações de sucesso
-				handleGetMotivoAlarmeResponse((String) jsonResponse);
+				handleGetMotivoAlarmeResponse((String) resposta);
 			}
 
 			@Override
@@ -184,7 +184,7 @@ public class MotivoAlarmeView extends ControleActivity {
 				Progress.progressShow(MotivoAlarmeView.this);
 				MotivoAlarme motivoAlarme = (MotivoAlarme)
 						m_listview.getItemAtPosition(m_listview.getCheckedItemPosition());
-				setMotivoAlarme(motivoAlarme);
+				definirMotivoAlarme(motivoAlarme);
 
 				return true;
 			default:
@@ -192,7 +192,7 @@ public class MotivoAlarmeView extends ControleActivity {
 		}
 	}
 
-	private void setMotivoAlarme(MotivoAlarme motivoAlarme){
+	private void definirMotivoAlarme(MotivoAlarme motivoAlarme){
 		StringBuffer parametros = new StringBuffer();
 		parametros.append("metodo=").append("definirMotivoAlarme");
 		parametros.append("&idEvento=").append(evento.getIdEvento());
@@ -203,9 +203,9 @@ public class MotivoAlarmeView extends ControleActivity {
 
 		new SigmaMobileViaturasDao().request(this, parametros.toString(), new Response() {
 			@Override
-			public void success(Object jsonResposta) {
+			public void success(Object resposta) {
 
-				handleSetMotivoAlarmeResponse((String) jsonResposta, motivoAlarme);
+				handleSetMotivoAlarmeResponse((String) resposta, motivoAlarme);
 			}
 
 			@Override

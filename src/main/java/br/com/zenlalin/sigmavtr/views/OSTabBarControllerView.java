@@ -168,7 +168,7 @@ public class OSTabBarControllerView extends
 				solicitante = "EmDeslocamento";
 				List<Evento> eventos = new ArrayList<>();
 				eventos.add(evento);
-				showPendingEvents(eventos);
+				showEvents(eventos);
 			}
 
 			changeEventsLayout(null);
@@ -191,7 +191,7 @@ public class OSTabBarControllerView extends
 			List<Evento> eventosPendentes = dto != null ? dto.getlEventos() : new ArrayList<>();
 
 			solicitante = "EventosPendentes";
-			showPendingEvents(eventosPendentes);
+			showEvents(eventosPendentes);
 		}
 
 		Button btnConfiguracoes = (Button) findViewById(R.id.btnConfiguracoes);
@@ -214,14 +214,14 @@ public class OSTabBarControllerView extends
 		MainActivity.primeiroLogin = false;
 	}
 
-	private void loadPendingEvents() {
+	private void loadDispatchedEvents() {
 		Progress.progressShow(OSTabBarControllerView.this);
 		String idViatura = cliente.getCdViatura();
 		SigmaMobileViaturasDao mSigmaMobileViaturasDao = new SigmaMobileViaturasDao();
 		mSigmaMobileViaturasDao.request(OSTabBarControllerView.this, "metodo=getDeslocamentoEmExecucao" + "&idViatura=" + idViatura + "&versaoServidor=99300", new Response() {
 			@Override
 			public void success(Object object) {
-				handleLoadPendingEventsResponse((String) object);
+				handleLoadDispatchedEventsResponse((String) object);
 			}
 
 			@Override
@@ -231,11 +231,11 @@ public class OSTabBarControllerView extends
 		});
 	}
 
-	private void handleLoadPendingEventsResponse(String object) {
+	private void handleLoadDispatchedEventsResponse(String object) {
 		Context context = OSTabBarControllerView.this.getApplicationContext();
 		MobileFacade mobileFac = new MobileFacade(context);
 		List<Evento> deslocamentoEmExecucao = mobileFac.getDeslocamentoEmExecucao(object);
-		showPendingEvents(deslocamentoEmExecucao);
+		showEvents(deslocamentoEmExecucao);
 		((SigmaVtrMobile)OSTabBarControllerView.this.getApplicationContext()).setCliente(cliente);
 		((SigmaVtrMobile)OSTabBarControllerView.this.getApplicationContext()).setSegueActivity(OSTabBarControllerView.class);
 		Progress.progressDismiss();
@@ -415,7 +415,7 @@ public class OSTabBarControllerView extends
 	 * each server-error event and each event without a description adds its own "no event" row, so
 	 * a mixed list can show several such rows. A null or empty list shows exactly one.
 	 */
-	private void showPendingEvents(List<Evento> eventos) {
+	private void showEvents(List<Evento> eventos) {
 		TableLayout customTable = (TableLayout) findViewById(R.id.listTable);
         TableRow row;
 		LayoutInflater inflater = getLayoutInflater();
@@ -424,7 +424,7 @@ public class OSTabBarControllerView extends
         if (eventos != null && eventos.size() > 0) {
             for (Evento evento : eventos) {
 
-            	boolean hipotesePopulaTabela = true;
+            	boolean linhaAdicionada = true;
 
             	if(evento != null){
 	                if(!evento.isErroServidor()){
@@ -433,18 +433,18 @@ public class OSTabBarControllerView extends
 		                	row = popularLinha(evento, row);
 		                	customTable.addView(row, new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.MATCH_PARENT));
 		                }else{
-		                	hipotesePopulaTabela = false;
+		                	linhaAdicionada = false;
 		                }
 	                }else{
-	                	hipotesePopulaTabela = false;
+	                	linhaAdicionada = false;
 	                	// A server-error event also shows the configured server URL in the toast.
 	                	ToastCompat.makeText(OSTabBarControllerView.this, getString(R.string.msgErroConexaoHttp) + BaseHttpDao.getSigmaViaturasMobileServerUrl(getApplicationContext()), Toast.LENGTH_LONG).show();
 	                }
             	}else{
-            		hipotesePopulaTabela = false;
+            		linhaAdicionada = false;
             	}
 
-            	if(!hipotesePopulaTabela)
+            	if(!linhaAdicionada)
             		confNenhumEvento(customTable, inflater);
             }
         }else{
@@ -538,7 +538,7 @@ public class OSTabBarControllerView extends
 		if("EventosPendentes".equals(solicitante)) {
 			listEvents(cliente);
 		} else {
-			loadPendingEvents();
+			loadDispatchedEvents();
 		}
 	}
 
@@ -566,7 +566,7 @@ public class OSTabBarControllerView extends
 	private void handleListEventsResponse(String object) {
 		MobileFacade mobileFacade = new MobileFacade(getApplicationContext());
 		List<Evento> listaEventos = mobileFacade.mostrarListaEventos(object, configuracoes);
-		showPendingEvents(listaEventos);
+		showEvents(listaEventos);
 
 		((SigmaVtrMobile) getApplicationContext()).setCliente(cliente);
 		((SigmaVtrMobile) getApplicationContext()).setSegueActivity(OSTabBarControllerView.class);
@@ -604,7 +604,7 @@ public class OSTabBarControllerView extends
 	/**
 	 * Only the first element's retorno is inspected. "87" shows the closed-event dialog and "86"
 	 * the ended-dispatch dialog, and both clear eventoEmDeslocamento. The list is still passed to
-	 * showPendingEvents either way.
+	 * showEvents either way.
 	 */
 	private void handleGetEventsOnDispatchResponse(String object) {
 		MobileFacade fac = new MobileFacade(getApplicationContext());
@@ -625,7 +625,7 @@ public class OSTabBarControllerView extends
 			}
 		}
 
-		showPendingEvents(listaEventos);
+		showEvents(listaEventos);
 
 		((SigmaVtrMobile) getApplicationContext()).setCliente(cliente);
 		((SigmaVtrMobile) getApplicationContext()).setSegueActivity(OSTabBarControllerView.class);
@@ -661,7 +661,7 @@ public class OSTabBarControllerView extends
                         .setTitle(getString(R.string.tltSair))
                         .setMessage(getString(R.string.msgSair))
 
-                        .setPositiveButton(getString(R.string.btnSim), (arg0, arg1) -> {
+                        .setPositiveButton(getString(R.string.btnSim), (dialog, which) -> {
                             ((SigmaVtrMobile) getApplicationContext()).setLogout(true);
                             ((SigmaVtrMobile) getApplicationContext()).setCliente(null);
                             // MainActivity is started before this activity finishes.
@@ -684,11 +684,11 @@ public class OSTabBarControllerView extends
     }
 
 	private void segueMain() {
-		Intent c = new Intent(OSTabBarControllerView.this, MainActivity.class);
-		c.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		c.putExtra("backTabBar", 1);
+		Intent intent = new Intent(OSTabBarControllerView.this, MainActivity.class);
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		intent.putExtra("backTabBar", 1);
 		UtilNotification.cancelAllNotifications(OSTabBarControllerView.this);
-		startActivity(c);
+		startActivity(intent);
 	}
 
 	protected void segueLogin(){

@@ -33,18 +33,18 @@ public class VTRContatosView extends ControleActivity {
         // getExtras() must be present; a missing "dto" extra falls back to an empty list.
         Dto dto = (Dto) getIntent().getExtras().get("dto");
 
-        List<Contato> contacs;
+        List<Contato> contatos;
 
         if (dto != null) {
-            contacs = dto.getContatos();
+            contatos = dto.getContatos();
         } else {
-            contacs = new ArrayList<>();
+            contatos = new ArrayList<>();
         }
 
         // With no contacts a single row with the no-contacts message is shown, so the adapter is
         // wildcard-typed to hold either Contato or String items.
-        if (contacs.size() >= 1) {
-            contactsAdapter = new ContatosAdapter(this, android.R.layout.simple_list_item_1, contacs);
+        if (contatos.size() >= 1) {
+            contactsAdapter = new ContatosAdapter(this, android.R.layout.simple_list_item_1, contatos);
         } else {
             List<String> msg = new ArrayList<>();
             msg.add(getString(R.string.lblMsgNenhumContato));

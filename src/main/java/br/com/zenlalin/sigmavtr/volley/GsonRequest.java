@@ -68,21 +68,21 @@ public class GsonRequest<T> extends Request<T> {
         try {
             // The charset comes from Content-Type; Volley falls back to ISO-8859-1 when none is
             // given.
-            String respose = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+            String json = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
 
             // Peeks at the top-level value: an object is an envelope whose "result" key holds the
             // payload, anything else (an array, say) is the payload itself.
-            Object object = new JSONTokener(respose).nextValue();
+            Object object = new JSONTokener(json).nextValue();
 
             if (object instanceof JSONObject) {
-                JSONObject jsonResponse = new JSONObject(respose);
+                JSONObject jsonResponse = new JSONObject(json);
                 // getString throws JSONException when "result" is missing; a nested object or
                 // array comes back as its JSON text, which Gson then maps to returnObjectType.
                 return Response.success(gson.fromJson(jsonResponse.getString("result"), returnObjectType),
                         HttpHeaderParser.parseCacheHeaders(response));
 
             } else {
-                return Response.success(gson.fromJson(respose, returnObjectType),
+                return Response.success(gson.fromJson(json, returnObjectType),
                         HttpHeaderParser.parseCacheHeaders(response));
             }
 

@@ -24,7 +24,7 @@ public class BaseHttpDao {
 	 * @return String vazia caso o mapa seja nulo ou vazio, ou ?key1=value1&key2=value2&key3=value3 caso existam parametros
 	 */
 	public static String getParametersFromMap(Map<String, String> urlParams, boolean hasFirstParameter) {
-		String urlApendix = "";
+		String urlAppendix = "";
 		if (urlParams != null && !urlParams.isEmpty()) {
 			StringBuilder params = new StringBuilder();
 			if (hasFirstParameter) {
@@ -37,9 +37,9 @@ public class BaseHttpDao {
 			// not. For example {a=1, b=2} with the flag set gives "?a=1&b=2", in the map's
 			// iteration order.
 			params = new StringBuilder(params.toString().substring(0, params.toString().length() - 1));
-			urlApendix = params.toString();
+			urlAppendix = params.toString();
 		}
-		return urlApendix;
+		return urlAppendix;
 	}
 	
 	/**

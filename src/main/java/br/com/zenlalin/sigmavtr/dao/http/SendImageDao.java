@@ -24,12 +24,12 @@ public class SendImageDao {
         final String url = BaseHttpDao.getSigmaViaturasMobileServerImageUploadUrl(context);
         VolleyMultipartRequest volleyMultipartRequest = new VolleyMultipartRequest(
                 Request.Method.POST, url,
-                response1 -> {
+                networkResponse -> {
                     // The callback receives the raw response bytes, and the log decodes them with
                     // the default charset.
-                    response.success(response1.data);
+                    response.success(networkResponse.data);
                     Log.v("Executing URL: ", url + ", Params: " + new Gson().toJson(params)
-                            + ", Response: " + new String(response1.data));
+                            + ", Response: " + new String(networkResponse.data));
                 },
                 error -> {
                     response.error(error);
@@ -44,9 +44,9 @@ public class SendImageDao {
             @Override
             protected Map<String, DataPart> getByteData() {
                 // The image bytes go as a single part under the field "imagem".
-                Map<String, DataPart> params = new HashMap<>();
-                params.put("imagem", new DataPart("imagem", image));
-                return params;
+                Map<String, DataPart> parts = new HashMap<>();
+                parts.put("imagem", new DataPart("imagem", image));
+                return parts;
             }
 
             @Override
