@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -81,8 +80,7 @@ public class ContatosAdapter extends ArrayAdapter<Contato> {
 			phone1Button.setVisibility(View.GONE);
 			phone2Button.setVisibility(View.GONE);
 
-			LinearLayout noPhoneLayout = (LinearLayout) view.findViewById(R.id.noPhoneLayout);
-			noPhoneLayout.setVisibility(View.VISIBLE);
+			view.findViewById(R.id.noPhoneLayout).setVisibility(View.VISIBLE);
 		}
 		return view;
 	}

@@ -244,14 +244,9 @@ public class DetalheAtendimentoAdapter extends ArrayAdapter<SigmaVtr> {
                 // hidden.
                 if (((SigmaVtrMobile) context).getCliente().isPermiteVisualizarSenhaCliente()) {
 
-                    String senha = evento.getSenhaPergunta();
-                    viewHolder.txtPasswordQuestion.setText(senha);
-
-                    String senhaRespostaCorreta = evento.getSenhaRespostaCorreta();
-                    viewHolder.txtMatchingPasswordAnswer.setText(senhaRespostaCorreta);
-
-                    String senhaRespostaCoacao = evento.getSenhaRespostaCoacao();
-                    viewHolder.txtCoercionPassword.setText(senhaRespostaCoacao);
+                    viewHolder.txtPasswordQuestion.setText(evento.getSenhaPergunta());
+                    viewHolder.txtMatchingPasswordAnswer.setText(evento.getSenhaRespostaCorreta());
+                    viewHolder.txtCoercionPassword.setText(evento.getSenhaRespostaCoacao());
                 }
                 else {
                     viewHolder.layoutPwd.setVisibility(View.GONE);

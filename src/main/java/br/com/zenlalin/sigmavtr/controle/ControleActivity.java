@@ -49,7 +49,7 @@ public class ControleActivity extends AppCompatActivity {
             // Falls back to MainActivity when no follow-up activity was saved.
             Class<?> segueActivity = (Class<?>) savedState.getSerializable("KEY_SEGUE_ACTIVITY");
             ((SigmaVtrMobile) getApplicationContext())
-                    .setSegueActivity(segueActivity == null ? (Class<?>) MainActivity.class : segueActivity);
+                    .setSegueActivity(segueActivity == null ? MainActivity.class : segueActivity);
             imagePath = savedState.getString("KEY_IMG_FILE");
             // Static field, restored here because statics do not survive process death.
             Constantes.VERSAO_VIATURAS_MOBILE_SERVER = savedState.getString("KEY_SIGMA_VIATURAS_MOBILE_SERVER");

@@ -37,8 +37,9 @@ public class MobileFacade {
 		// throws.
 		String[] lstResultados = result.split(":x:");
 		// A ControleCliente is created only to load the stored cliente when none is passed in.
-		ControleCliente controleCliente = cliente == null ? new ControleCliente(this.context) : null;
-		cliente = cliente == null ? controleCliente.select() : cliente;
+		if (cliente == null) {
+			cliente = new ControleCliente(this.context).select();
+		}
 
 		String serverVersion;
 
@@ -76,7 +77,6 @@ public class MobileFacade {
 		Evento evento;
 		String[] linhas;
 		String[] itens;
-		boolean condition = false;
 		int x = 1;
 		String result = "";
 
@@ -133,29 +133,25 @@ public class MobileFacade {
 
 						// From here on a column is read only while itens[x + 1] exists, so short
 						// rows leave the remaining fields empty instead of throwing.
-						condition = configuracoes.getChkRazaoSocial() == 1 && existeProximoItem(itens, x);
-						if (condition) {
+						if (configuracoes.getChkRazaoSocial() == 1 && existeProximoItem(itens, x)) {
 							evento.setEmpresa(itens[x + 1]);
 							x++;
 						} else
 							evento.setEmpresa("");
 
-						condition = configuracoes.getChkFantasia() == 1 && existeProximoItem(itens, x);
-						if (condition) {
+						if (configuracoes.getChkFantasia() == 1 && existeProximoItem(itens, x)) {
 							evento.setFantasia(itens[x + 1]);
 							x++;
 						} else
 							evento.setFantasia("");
 
-						condition = configuracoes.getChkEndereco() == 1 && existeProximoItem(itens, x);
-						if (condition) {
+						if (configuracoes.getChkEndereco() == 1 && existeProximoItem(itens, x)) {
 							evento.setEndereco(itens[x + 1]);
 							x++;
 						} else
 							evento.setEndereco("");
 
-						condition = configuracoes.getChkCidade() == 1 && existeProximoItem(itens, x);
-						if (condition) {
+						if (configuracoes.getChkCidade() == 1 && existeProximoItem(itens, x)) {
 							evento.setCidade(itens[x + 1]);
 							x++;
 						} else
@@ -167,24 +163,21 @@ public class MobileFacade {
 						 *
 						 **************************************************/
 
-						condition = configuracoes.getChkCachorroNoLocal() == 1 && existeProximoItem(itens, x);
-						if (condition) {
+						if (configuracoes.getChkCachorroNoLocal() == 1 && existeProximoItem(itens, x)) {
 							evento.setCachorroNoLocal(itens[x + 1]);
 							x++;
 						} else
 							evento.setCachorroNoLocal(null);
 
 
-						condition = configuracoes.getChkPossuiChaveNoLocal() == 1 && existeProximoItem(itens, x);
-						if (condition) {
+						if (configuracoes.getChkPossuiChaveNoLocal() == 1 && existeProximoItem(itens, x)) {
 							evento.setPossuiChaveNoLocal(itens[x + 1]);
 							x++;
 						} else
 							evento.setPossuiChaveNoLocal(null);
 
 
-						condition = configuracoes.getChkNumeroDoChaveiro() == 1 && existeProximoItem(itens, x);
-						if (condition) {
+						if (configuracoes.getChkNumeroDoChaveiro() == 1 && existeProximoItem(itens, x)) {
 							evento.setNumeroChaveiro(itens[x + 1] == null || itens[x + 1].equals("null") ? "" : itens[x + 1]);
 							x++;
 						} else

@@ -65,9 +65,8 @@ public class Progress {
             }
         } catch (Exception e) {
             // Uses the enclosing method's name as the log message.
-            final String text = new Object() {
-            }.getClass().getEnclosingMethod().getName();
-            Log.e(Constantes.ERROR_LOG_TAG, text, e);
+            Log.e(Constantes.ERROR_LOG_TAG, new Object() {
+            }.getClass().getEnclosingMethod().getName(), e);
         }
     }
 
@@ -91,9 +90,8 @@ public class Progress {
         } catch (Exception e) {
             // A dialog of a finished screen can't be dismissed; it is dropped all the same.
             progressDialog = null;
-            final String text = new Object() {
-            }.getClass().getEnclosingMethod().getName();
-            Log.e(Constantes.ERROR_LOG_TAG, text, e);
+            Log.e(Constantes.ERROR_LOG_TAG, new Object() {
+            }.getClass().getEnclosingMethod().getName(), e);
         }
     }
 }

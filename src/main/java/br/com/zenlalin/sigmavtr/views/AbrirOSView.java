@@ -40,10 +40,8 @@ import com.wdullaer.materialdatetimepicker.time.Timepoint;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 
 import me.drakeet.support.toast.ToastCompat;
 
@@ -103,8 +101,6 @@ public class AbrirOSView extends ControleActivity implements TimePickerDialog.On
         try {
             this.finish();
         } catch (Exception e) {
-            new Object() {
-            }.getClass().getEnclosingMethod().getClass();
             Log.e("ERROR", new Object() {
             }.getClass().getEnclosingMethod().getName(), e);
         }
@@ -145,7 +141,6 @@ public class AbrirOSView extends ControleActivity implements TimePickerDialog.On
     }
 
     private void listDefects() {
-        Map<String, String> param = new HashMap<>();
         new DefectDao().list(this, null, new Response() {
             @Override
             public void success(Object object) {
@@ -167,8 +162,7 @@ public class AbrirOSView extends ControleActivity implements TimePickerDialog.On
     }
 
     private void listRequestor() {
-        RequestorDao dao = new RequestorDao();
-        dao.list(this, null, new Response() {
+        new RequestorDao().list(this, null, new Response() {
             @Override
             public void success(Object object) {
                 populateRequestorList((List<Requestor>) object);
@@ -350,8 +344,7 @@ public class AbrirOSView extends ControleActivity implements TimePickerDialog.On
     }
 
     private void insertServiceOrder() {
-        ServiceOrderDao orderDao = new ServiceOrderDao();
-        orderDao.insert(this, ordemServico.getParametersForInsertion(cliente.getIdUsuario()), new Response() {
+        new ServiceOrderDao().insert(this, ordemServico.getParametersForInsertion(cliente.getIdUsuario()), new Response() {
             @Override
             public void success(Object object) {
                 handleInsertServiceOrderResponse((String) object);

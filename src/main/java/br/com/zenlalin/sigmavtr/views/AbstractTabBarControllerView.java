@@ -354,8 +354,7 @@ public class AbstractTabBarControllerView extends AppCompatActivity {
 	private void getDetalhesEvento(final Evento event) {
 		Progress.progressShow(this);
 		final int idEvento = event.getIdEvento();
-		SigmaMobileViaturasDao dao = new SigmaMobileViaturasDao();
-		dao.request(this, "idEvento="+idEvento+"&metodo=getEvento"+"&versaoServidor=99300", new Response() {
+		new SigmaMobileViaturasDao().request(this, "idEvento="+idEvento+"&metodo=getEvento"+"&versaoServidor=99300", new Response() {
             @Override
             public void success(Object resposta) {
                 MobileFacade mobileFacade = new MobileFacade(getApplicationContext());

@@ -29,7 +29,6 @@ import br.com.zenlalin.sigmavtr.util.Utils;
 
 import com.android.volley.VolleyError;
 
-import java.lang.reflect.Method;
 import java.net.URLEncoder;
 
 import me.drakeet.support.toast.ToastCompat;
@@ -204,8 +203,7 @@ public class CancelarAtendimentoView extends ControleActivity {
             startActivityForResult(it, 0);
         } catch (Exception ex) {
             // The anonymous class is used only to get this method's name for the log message.
-            Method enclosingMethod = new Object() {}.getClass().getEnclosingMethod();
-            Log.e("ERROR", enclosingMethod.getName(), ex);
+            Log.e("ERROR", new Object() {}.getClass().getEnclosingMethod().getName(), ex);
         }
     }
 
@@ -235,8 +233,7 @@ public class CancelarAtendimentoView extends ControleActivity {
                     "&idUsuario=" + idUsuario +
                     "&textoViatura=" + URLEncoder.encode(textoFechamento, "ISO-8859-1");
 
-            SigmaMobileViaturasDao sigmaMobileViaturasDao = new SigmaMobileViaturasDao();
-            sigmaMobileViaturasDao.request(CancelarAtendimentoView.this, params,
+            new SigmaMobileViaturasDao().request(CancelarAtendimentoView.this, params,
                     new Response() {
                         @Override
                         public void success(Object result) {
@@ -254,8 +251,7 @@ public class CancelarAtendimentoView extends ControleActivity {
                         }
                     });
         } catch (Exception ex) {
-            Method enclosingMethod = new Object() {}.getClass().getEnclosingMethod();
-            Log.e("ERROR", enclosingMethod.getName(), ex);
+            Log.e("ERROR", new Object() {}.getClass().getEnclosingMethod().getName(), ex);
         }
     }
 
@@ -308,8 +304,7 @@ public class CancelarAtendimentoView extends ControleActivity {
                 ToastCompat.makeText(this, getResources().getString(R.string.msgErroDeslocamentoAndamento), Toast.LENGTH_LONG).show();
             }
         } catch (Exception ex) {
-            Method enclosingMethod = new Object() {}.getClass().getEnclosingMethod();
-            Log.e("ERROR", enclosingMethod.getName(), ex);
+            Log.e("ERROR", new Object() {}.getClass().getEnclosingMethod().getName(), ex);
         }
     }
 }

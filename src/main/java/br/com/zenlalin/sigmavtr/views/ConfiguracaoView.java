@@ -70,8 +70,7 @@ public class ConfiguracaoView extends ControleActivity
 	 * event in progress.
 	 */
 	private void handleLoadConfigurationsResponse (String response){
-		MobileFacade mFacade = new MobileFacade (getApplicationContext ());
-		conf = mFacade.popularConfiguracoes (response);
+		conf = new MobileFacade (getApplicationContext ()).popularConfiguracoes (response);
 		erroServidor = false;
 		ToastCompat.makeText (this, getString (R.string.msgConfArmazenada), Toast.LENGTH_LONG).show ();
 		loadEventsOnDispatch ();
@@ -339,8 +338,7 @@ public class ConfiguracaoView extends ControleActivity
 		// Cleared before parsing so that only this response decides the error state that the back
 		// button sees.
 		erroServidor = false;
-		MobileFacade mFacade = new MobileFacade (getApplicationContext ());
-		List<Evento> lista = mFacade.getDeslocamentoEmExecucao (response);
+		List<Evento> lista = new MobileFacade (getApplicationContext ()).getDeslocamentoEmExecucao (response);
 
 		// Only the first event is used. A null or empty list leaves no event, so an earlier
 		// lookup's event does not stay.

@@ -224,8 +224,7 @@ public class FinalizarAtendimentoView extends ControleActivity {
 
             // The anonymous class's enclosing method gives the method name ("segueTabBar") as the
             // log message.
-            String texto = new Object() {}.getClass().getEnclosingMethod().getName();
-            Log.e("ERROR", texto, e);
+            Log.e("ERROR", new Object() {}.getClass().getEnclosingMethod().getName(), e);
         }
     }
 
@@ -346,8 +345,7 @@ public class FinalizarAtendimentoView extends ControleActivity {
 
             // Joins any preselected closing text and the typed text with a newline. For example,
             // "A" and "B" give "A\nB", and no preselected text gives "B".
-            String textoViatura = (evento.getTextoFechamentoSelecionado() != null ? evento
-                    .getTextoFechamentoSelecionado() : null);
+            String textoViatura = evento.getTextoFechamentoSelecionado();
 
             if (textoViatura != null) {
 
@@ -384,9 +382,7 @@ public class FinalizarAtendimentoView extends ControleActivity {
             });
         } catch (Exception e) {
 
-            String texto = new Object() {}.getClass().getEnclosingMethod()
-                    .getName();
-            Log.e("ERROR", texto, e);
+            Log.e("ERROR", new Object() {}.getClass().getEnclosingMethod().getName(), e);
         }
     }
 

@@ -215,8 +215,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void saveDefaultDevURL(String url) {
         Constantes.URL_ZENLALIN = url;
-        UrlDao urlDao = new UrlDao(this);
-        urlDao.salvar(Constantes.URL_ZENLALIN);
+        new UrlDao(this).salvar(Constantes.URL_ZENLALIN);
     }
 
     @Override
@@ -865,9 +864,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onNewIntent(Intent newIntent) {
+    public void onNewIntent(Intent intent) {
         Log.d("On New intent", "MAIN");
-        Intent intent = newIntent;
         Integer tabBar = 0;
         // Intents delivered here may also come without extras.
         if (intent.getExtras() != null && intent.getExtras().get("backTabBar") != null) {

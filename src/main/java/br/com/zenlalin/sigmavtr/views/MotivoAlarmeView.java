@@ -53,8 +53,7 @@ public class MotivoAlarmeView extends ControleActivity {
 			finish();
 		} catch (Exception e) {
 
-			String texto = new Object() {}.getClass().getEnclosingMethod().getName();
-			Log.e("ERROR", texto, e);
+			Log.e("ERROR", new Object() {}.getClass().getEnclosingMethod().getName(), e);
 		}
 	}
 
@@ -116,9 +115,8 @@ public class MotivoAlarmeView extends ControleActivity {
 		m_listview.setSelector(getResources().getDrawable(R.drawable.custom_listview));
 
 		// Defina o layout do item de ListView
-		int layout = android.R.layout.simple_list_item_single_choice;
 		ArrayAdapter<MotivoAlarme> adapter = new ArrayAdapter<MotivoAlarme>(this,
-				layout, listMotivoAlarme);
+				android.R.layout.simple_list_item_single_choice, listMotivoAlarme);
 		m_listview.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		m_listview.setAdapter(adapter);
 

@@ -217,8 +217,7 @@ public class OSTabBarControllerView extends
 	private void loadDispatchedEvents() {
 		Progress.progressShow(OSTabBarControllerView.this);
 		String idViatura = cliente.getCdViatura();
-		SigmaMobileViaturasDao mSigmaMobileViaturasDao = new SigmaMobileViaturasDao();
-		mSigmaMobileViaturasDao.request(OSTabBarControllerView.this, "metodo=getDeslocamentoEmExecucao" + "&idViatura=" + idViatura + "&versaoServidor=99300", new Response() {
+		new SigmaMobileViaturasDao().request(OSTabBarControllerView.this, "metodo=getDeslocamentoEmExecucao" + "&idViatura=" + idViatura + "&versaoServidor=99300", new Response() {
 			@Override
 			public void success(Object object) {
 				handleLoadDispatchedEventsResponse((String) object);
@@ -232,8 +231,7 @@ public class OSTabBarControllerView extends
 	}
 
 	private void handleLoadDispatchedEventsResponse(String object) {
-		Context context = OSTabBarControllerView.this.getApplicationContext();
-		MobileFacade mobileFac = new MobileFacade(context);
+		MobileFacade mobileFac = new MobileFacade(getApplicationContext());
 		List<Evento> deslocamentoEmExecucao = mobileFac.getDeslocamentoEmExecucao(object);
 		showEvents(deslocamentoEmExecucao);
 		((SigmaVtrMobile)OSTabBarControllerView.this.getApplicationContext()).setCliente(cliente);
@@ -251,8 +249,7 @@ public class OSTabBarControllerView extends
 				.append("&idUsuario=").append(cliente.getIdUsuario())
 				.append("&versaoServidor=99300");
 
-		SigmaMobileViaturasDao mSigmaMobileViaturasDao = new SigmaMobileViaturasDao();
-		mSigmaMobileViaturasDao.request(OSTabBarControllerView.this, parametrosConfiguracoes.toString(), new Response() {
+		new SigmaMobileViaturasDao().request(OSTabBarControllerView.this, parametrosConfiguracoes.toString(), new Response() {
 			@Override
 			public void success(Object object) {
 				handleLoadConfigurationsResponse((String) object);
@@ -269,8 +266,7 @@ public class OSTabBarControllerView extends
 		// This dismisses the progress shown by the settings button. segueConfiguracoes dismisses
 		// it again after starting ConfiguracaoView.
 		Progress.progressDismiss();
-		Context context = OSTabBarControllerView.this.getApplicationContext();
-		MobileFacade mobileFacade = new MobileFacade(context);
+		MobileFacade mobileFacade = new MobileFacade(getApplicationContext());
 		configuracoes = mobileFacade.popularConfiguracoes(object);
 		segueConfiguracoes(cliente, configuracoes);
 	}
@@ -323,9 +319,7 @@ public class OSTabBarControllerView extends
 				.append("&metodo=").append("getEvento")
 				.append("&versaoServidor=").append("99300");
 
-		SigmaMobileViaturasDao sigmaMobileViaturasDao = new SigmaMobileViaturasDao();
-
-		sigmaMobileViaturasDao.request(OSTabBarControllerView.this, sbUri.toString(), new Response() {
+		new SigmaMobileViaturasDao().request(OSTabBarControllerView.this, sbUri.toString(), new Response() {
 			@Override
 			public void success(Object object) {
 				MobileFacade mobileFacade = new MobileFacade(getApplicationContext());
@@ -513,8 +507,7 @@ public class OSTabBarControllerView extends
 				.append("&idUsuario=").append(cliente.getIdUsuario())
 				.append("&versaoServidor=99300");
 
-		SigmaMobileViaturasDao mSigmaMobileViaturasDao = new SigmaMobileViaturasDao();
-		mSigmaMobileViaturasDao.request(OSTabBarControllerView.this, parametrosConfiguracoes.toString(), new Response() {
+		new SigmaMobileViaturasDao().request(OSTabBarControllerView.this, parametrosConfiguracoes.toString(), new Response() {
 			@Override
 			public void success(Object object) {
 				handleLoadConfigurationsUpdateTabResponse((String) object);
@@ -528,8 +521,7 @@ public class OSTabBarControllerView extends
 	}
 
 	private void handleLoadConfigurationsUpdateTabResponse(String object) {
-		Context context = OSTabBarControllerView.this.getApplicationContext();
-		MobileFacade mobileFacade = new MobileFacade(context);
+		MobileFacade mobileFacade = new MobileFacade(getApplicationContext());
 		configuracoes = mobileFacade.popularConfiguracoes(object);
 
 		// solicitante is read when the response arrives, not when the request was sent. If the
@@ -549,8 +541,7 @@ public class OSTabBarControllerView extends
 				.append("&metodo=").append("getEventosPendentes")
 				.append("&versaoServidor=99300");
 
-		SigmaMobileViaturasDao mSigmaMobileViaturasDao = new SigmaMobileViaturasDao();
-		mSigmaMobileViaturasDao.request(OSTabBarControllerView.this, sb.toString(), new Response() {
+		new SigmaMobileViaturasDao().request(OSTabBarControllerView.this, sb.toString(), new Response() {
 			@Override
 			public void success(Object object) {
 				handleListEventsResponse((String) object);
@@ -587,8 +578,7 @@ public class OSTabBarControllerView extends
 			sb.append("&idEvento=").append(evento.getIdEvento());
 		}
 
-		SigmaMobileViaturasDao mSigmaMobileViaturasDao = new SigmaMobileViaturasDao();
-		mSigmaMobileViaturasDao.request(OSTabBarControllerView.this, sb.toString(), new Response() {
+		new SigmaMobileViaturasDao().request(OSTabBarControllerView.this, sb.toString(), new Response() {
 			@Override
 			public void success(Object object) {
 				handleGetEventsOnDispatchResponse((String)object);

@@ -78,8 +78,7 @@ public class SimpleStringRequest<T> extends StringRequest {
 
             } catch (UnsupportedEncodingException ex) {
                 Log.e("UnsupportedEncoding", json, ex);
-                volleyError = new VolleyError(ex.getMessage());
-                return volleyError;
+                return new VolleyError(ex.getMessage());
             }
             return new VolleyError(json);
         }
