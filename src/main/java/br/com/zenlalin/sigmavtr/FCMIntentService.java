@@ -3,6 +3,7 @@ package br.com.zenlalin.sigmavtr;
 import android.util.Log;
 
 import br.com.zenlalin.sigmavtr.threads.SigmaVtrMobile;
+import br.com.zenlalin.sigmavtr.util.Constantes;
 import br.com.zenlalin.sigmavtr.util.UtilNotification;
 import br.com.zenlalin.sigmavtr.views.MainActivity;
 
@@ -50,7 +51,7 @@ public class FCMIntentService extends FirebaseMessagingService {
 				notificationText = URLDecoder
 						.decode(notificationText, "ISO-8859-1");
 			} catch (UnsupportedEncodingException e) {
-				Log.e("ERROR", "onMessageReceived", e);
+				Log.e(Constantes.ERROR_LOG_TAG, "onMessageReceived", e);
 			}
 
 			// When the user is logged out, the follow-up activity is set to MainActivity before

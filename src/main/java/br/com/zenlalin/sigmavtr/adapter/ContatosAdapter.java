@@ -91,7 +91,7 @@ public class ContatosAdapter extends ArrayAdapter<Contato> {
 		if(isTelephonyEnabled(getContext())) {
 			button.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_baseline_contact_phone_24px, 0, 0, 0);
 			button.setOnClickListener(view -> {
-				Intent dial = new Intent("android.intent.action.DIAL");
+				Intent dial = new Intent(Intent.ACTION_DIAL);
 				dial.setData(Uri.parse("tel:" + phone));
 				// NEW_TASK lets the dial screen start even when the adapter's context is not an
 				// Activity.

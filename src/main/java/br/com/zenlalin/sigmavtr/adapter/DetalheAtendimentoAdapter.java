@@ -24,6 +24,7 @@ import br.com.zenlalin.sigmavtr.bean.EventoFilho;
 import br.com.zenlalin.sigmavtr.bean.SigmaVtr;
 import br.com.zenlalin.sigmavtr.controle.ControleCoordenadas;
 import br.com.zenlalin.sigmavtr.threads.SigmaVtrMobile;
+import br.com.zenlalin.sigmavtr.util.Constantes;
 import br.com.zenlalin.sigmavtr.util.Utils;
 
 import java.util.List;
@@ -75,7 +76,7 @@ public class DetalheAtendimentoAdapter extends ArrayAdapter<SigmaVtr> {
                 viewHolder = new ViewHolder();
                 // Type 1 must be an Evento, because the binding below casts the item to that
                 // class.
-                if (type == 1) {
+                if (type == SigmaVtr.ID_TYPE_EVENTO) {
                     convertView = vi.inflate(R.layout.custom_row_detalhe_atendimento_view, null);
                     viewHolder.textEvento = (TextView) convertView.findViewById(R.id.txtIdEvento);
                     viewHolder.textAuxiliar = (TextView) convertView.findViewById(R.id.txtAuxiliar);
@@ -141,13 +142,13 @@ public class DetalheAtendimentoAdapter extends ArrayAdapter<SigmaVtr> {
                     viewHolder.rlVerMaps = (RelativeLayout) convertView.findViewById(R.id.rlVerMaps);
                     viewHolder.btnVerMaps = (Button) convertView.findViewById(R.id.btnVerMaps);
                     viewHolder.textLogEvento = (TextView) convertView.findViewById(R.id.textLogEvento);
-                } else if (type == 2) {
+                } else if (type == SigmaVtr.ID_TYPE_EVENTO_FILHO) {
                     convertView = vi.inflate(R.layout.custom_row_eventos_filhos, null);
                     viewHolder.nmNumber = (TextView) convertView.findViewById(R.id.nmNumber);
                     viewHolder.nmProblem = (TextView) convertView.findViewById(R.id.nmProblem);
                     viewHolder.nmOpening = (TextView) convertView.findViewById(R.id.nmOpening);
                     viewHolder.chkIsClosed = (CheckBox) convertView.findViewById(R.id.chkIsClosed);
-                } else if (type == 3) {
+                } else if (type == SigmaVtr.ID_TYPE_TITLE_EVENTO_FILHO) {
                     convertView = vi.inflate(R.layout.custom_row_title_eventos_filhos, null);
                 }
 
@@ -158,7 +159,7 @@ public class DetalheAtendimentoAdapter extends ArrayAdapter<SigmaVtr> {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
 
-            if (type == 1) {
+            if (type == SigmaVtr.ID_TYPE_EVENTO) {
                 Evento evento = ((Evento) item);
                 viewHolder.textEvento.setText(evento.getDeEvento());
 
@@ -255,7 +256,7 @@ public class DetalheAtendimentoAdapter extends ArrayAdapter<SigmaVtr> {
                     viewHolder.layoutCoercionPassword.setVisibility(View.GONE);
                 }
 
-            } else if (type == 2) {
+            } else if (type == SigmaVtr.ID_TYPE_EVENTO_FILHO) {
                 EventoFilho eventoFilho = ((EventoFilho) item);
                 viewHolder.nmNumber.setText(eventoFilho.getCodigoEvento());
                 viewHolder.nmProblem.setText(eventoFilho.getDescricao());
@@ -270,18 +271,18 @@ public class DetalheAtendimentoAdapter extends ArrayAdapter<SigmaVtr> {
                 // getDisplayLanguage() names the language in the default locale's own language, so
                 // these strings match English and Spanish devices. Those use a 12-hour clock with
                 // an AM/PM marker, and every other language uses a 24-hour clock.
-                if ("English".equals(Locale.getDefault().getDisplayLanguage())) {
-                    viewHolder.nmOpening.setText(Utils.formatarData(eventoFilho.getDtRecepcao(), "MM/dd/yyyy hh:mm aaa"));
-                } else if ("español".equals(Locale.getDefault().getDisplayLanguage())) {
-                    viewHolder.nmOpening.setText(Utils.formatarData(eventoFilho.getDtRecepcao(), "dd/MM/yyyy hh:mm aaa"));
+                if (Constantes.LANGUAGE_ENGLISH.equals(Locale.getDefault().getDisplayLanguage())) {
+                    viewHolder.nmOpening.setText(Utils.formatarData(eventoFilho.getDtRecepcao(), Constantes.PATTERN_ENGLISH));
+                } else if (Constantes.LANGUAGE_ESPANHOL.equals(Locale.getDefault().getDisplayLanguage())) {
+                    viewHolder.nmOpening.setText(Utils.formatarData(eventoFilho.getDtRecepcao(), Constantes.PATTERN_ESPANHOL));
                 } else {
-                    viewHolder.nmOpening.setText(Utils.formatarData(eventoFilho.getDtRecepcao(), "dd/MM/yyyy HH:mm"));
+                    viewHolder.nmOpening.setText(Utils.formatarData(eventoFilho.getDtRecepcao(), Constantes.PATTERN_PORTUGUES));
                 }
             }
         } catch (Exception e) {
             // The anonymous class resolves to its enclosing method, so the log message is
             // "getView".
-            Log.e("ERROR", new Object() {
+            Log.e(Constantes.ERROR_LOG_TAG, new Object() {
             }.getClass().getEnclosingMethod().getName(), e);
         }
 

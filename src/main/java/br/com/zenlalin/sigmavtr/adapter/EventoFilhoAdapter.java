@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import br.com.zenlalin.sigmavtr.R;
 import br.com.zenlalin.sigmavtr.bean.EventoFilho;
+import br.com.zenlalin.sigmavtr.util.Constantes;
 import br.com.zenlalin.sigmavtr.util.Utils;
 
 import java.util.List;
@@ -65,12 +66,12 @@ public class EventoFilhoAdapter extends ArrayAdapter<EventoFilho> {
                 nmNumber.setText(eventoFilho.getCodigoEvento());
                 nmProblem.setText(eventoFilho.getDescricao());
 
-                if ("English".equals(Locale.getDefault().getDisplayLanguage())) {
-                    nmOpening.setText(Utils.formatarData(eventoFilho.getDtRecepcao(), "MM/dd/yyyy hh:mm aaa"));
-                } else if ("español".equals(Locale.getDefault().getDisplayLanguage())) {
-                    nmOpening.setText(Utils.formatarData(eventoFilho.getDtRecepcao(), "dd/MM/yyyy hh:mm aaa"));
+                if (Constantes.LANGUAGE_ENGLISH.equals(Locale.getDefault().getDisplayLanguage())) {
+                    nmOpening.setText(Utils.formatarData(eventoFilho.getDtRecepcao(), Constantes.PATTERN_ENGLISH));
+                } else if (Constantes.LANGUAGE_ESPANHOL.equals(Locale.getDefault().getDisplayLanguage())) {
+                    nmOpening.setText(Utils.formatarData(eventoFilho.getDtRecepcao(), Constantes.PATTERN_ESPANHOL));
                 } else {
-                    nmOpening.setText(Utils.formatarData(eventoFilho.getDtRecepcao(), "dd/MM/yyyy HH:mm"));
+                    nmOpening.setText(Utils.formatarData(eventoFilho.getDtRecepcao(), Constantes.PATTERN_PORTUGUES));
                 }
 
                 // A null closed state hides the checkbox instead of showing it unchecked.
@@ -83,7 +84,7 @@ public class EventoFilhoAdapter extends ArrayAdapter<EventoFilho> {
 
             }
         } catch (Exception e) {
-            Log.e("ERROR", new Object() {
+            Log.e(Constantes.ERROR_LOG_TAG, new Object() {
             }.getClass().getEnclosingMethod().getName(), e);
         }
 

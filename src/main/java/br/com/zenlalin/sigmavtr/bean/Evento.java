@@ -101,7 +101,7 @@ public class Evento extends SigmaVtr implements Serializable {
      */
     @Override
     public int getType() {
-        return 1;
+        return ID_TYPE_EVENTO;
     }
 
 	private String logEvento;

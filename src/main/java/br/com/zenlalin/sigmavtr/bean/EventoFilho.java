@@ -74,6 +74,6 @@ public class EventoFilho extends SigmaVtr implements Serializable {
     @JsonIgnore
     @Override
     public int getType() {
-        return 2;
+        return ID_TYPE_EVENTO_FILHO;
     }
 }

@@ -11,6 +11,6 @@ public class EventoFilhoTitle extends SigmaVtr implements Serializable{
 
     @Override
     public int getType() {
-        return 3;
+        return ID_TYPE_TITLE_EVENTO_FILHO;
     }
 }

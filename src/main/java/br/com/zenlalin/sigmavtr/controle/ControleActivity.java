@@ -34,25 +34,25 @@ public class ControleActivity extends AppCompatActivity {
         getSupportActionBar().setTitle(R.string.title);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(-13750738));
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(0xFF2E2E2E));
         getSupportActionBar().setDisplayUseLogoEnabled(false);
 
         // State lives in the application object and a static field, both of which are lost if the
         // process is killed, so it is rebuilt from the bundle written in onSaveInstanceState.
         if (savedState != null) {
             Log.d("appInstanceState", "Recovering saved data at ControleActivity class");
-            ((SigmaVtrMobile) getApplicationContext()).setClientUrl(savedState.getString("KEY_CLIENT_URL"));
-            ((SigmaVtrMobile) getApplicationContext()).setTomcatUser(savedState.getString("KEY_TOMCAT_USER"));
-            ((SigmaVtrMobile) getApplicationContext()).setTomcatPwd(savedState.getString("KEY_TOMCAT_PWD"));
-            ((SigmaVtrMobile) getApplicationContext()).setLogout(savedState.getBoolean("KEY_LOGOUT"));
-            ((SigmaVtrMobile) getApplicationContext()).setCliente((Cliente) savedState.getSerializable("KEY_CLIENT"));
+            ((SigmaVtrMobile) getApplicationContext()).setClientUrl(savedState.getString(Constantes.KEY_CLIENT_URL));
+            ((SigmaVtrMobile) getApplicationContext()).setTomcatUser(savedState.getString(Constantes.KEY_TOMCAT_USER));
+            ((SigmaVtrMobile) getApplicationContext()).setTomcatPwd(savedState.getString(Constantes.KEY_TOMCAT_PWD));
+            ((SigmaVtrMobile) getApplicationContext()).setLogout(savedState.getBoolean(Constantes.KEY_LOGOUT));
+            ((SigmaVtrMobile) getApplicationContext()).setCliente((Cliente) savedState.getSerializable(Constantes.KEY_CLIENT));
             // Falls back to MainActivity when no follow-up activity was saved.
-            Class<?> segueActivity = (Class<?>) savedState.getSerializable("KEY_SEGUE_ACTIVITY");
+            Class<?> segueActivity = (Class<?>) savedState.getSerializable(Constantes.KEY_SEGUE_ACTIVITY);
             ((SigmaVtrMobile) getApplicationContext())
                     .setSegueActivity(segueActivity == null ? MainActivity.class : segueActivity);
-            imagePath = savedState.getString("KEY_IMG_FILE");
+            imagePath = savedState.getString(Constantes.KEY_IMG_FILE);
             // Static field, restored here because statics do not survive process death.
-            Constantes.VERSAO_VIATURAS_MOBILE_SERVER = savedState.getString("KEY_SIGMA_VIATURAS_MOBILE_SERVER");
+            Constantes.VERSAO_VIATURAS_MOBILE_SERVER = savedState.getString(Constantes.KEY_SIGMA_VIATURAS_MOBILE_SERVER);
         }
     }
 
@@ -72,7 +72,7 @@ public class ControleActivity extends AppCompatActivity {
         } catch (Exception e) {
             // Uses an anonymous class only to read the enclosing method's name for the log
             // message.
-            Log.e("ERROR", new Object() {
+            Log.e(Constantes.ERROR_LOG_TAG, new Object() {
             }.getClass().getEnclosingMethod().getName(), e);
         }
     }
@@ -91,14 +91,14 @@ public class ControleActivity extends AppCompatActivity {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         Log.d("appInstanceState", "Saving data at ControleActivity class");
-        outState.putString("KEY_CLIENT_URL", ((SigmaVtrMobile) getApplicationContext()).getClientUrl());
-        outState.putString("KEY_TOMCAT_USER", ((SigmaVtrMobile) getApplicationContext()).getTomcatUser());
-        outState.putString("KEY_TOMCAT_PWD", ((SigmaVtrMobile) getApplicationContext()).getTomcatPwd());
-        outState.putBoolean("KEY_LOGOUT", ((SigmaVtrMobile) getApplicationContext()).isLogout());
-        outState.putSerializable("KEY_CLIENT", ((SigmaVtrMobile) getApplicationContext()).getCliente());
-        outState.putSerializable("KEY_SEGUE_ACTIVITY", ((SigmaVtrMobile) getApplicationContext()).getSegueActivity());
-        outState.putString("KEY_IMG_FILE", imagePath);
-        outState.putString("KEY_SIGMA_VIATURAS_MOBILE_SERVER", Constantes.VERSAO_VIATURAS_MOBILE_SERVER);
+        outState.putString(Constantes.KEY_CLIENT_URL, ((SigmaVtrMobile) getApplicationContext()).getClientUrl());
+        outState.putString(Constantes.KEY_TOMCAT_USER, ((SigmaVtrMobile) getApplicationContext()).getTomcatUser());
+        outState.putString(Constantes.KEY_TOMCAT_PWD, ((SigmaVtrMobile) getApplicationContext()).getTomcatPwd());
+        outState.putBoolean(Constantes.KEY_LOGOUT, ((SigmaVtrMobile) getApplicationContext()).isLogout());
+        outState.putSerializable(Constantes.KEY_CLIENT, ((SigmaVtrMobile) getApplicationContext()).getCliente());
+        outState.putSerializable(Constantes.KEY_SEGUE_ACTIVITY, ((SigmaVtrMobile) getApplicationContext()).getSegueActivity());
+        outState.putString(Constantes.KEY_IMG_FILE, imagePath);
+        outState.putString(Constantes.KEY_SIGMA_VIATURAS_MOBILE_SERVER, Constantes.VERSAO_VIATURAS_MOBILE_SERVER);
         super.onSaveInstanceState(outState);
     }
 

@@ -8,6 +8,7 @@ import android.util.Log;
 import br.com.zenlalin.sigmavtr.bean.Cliente;
 import br.com.zenlalin.sigmavtr.dao.BancoUsuarios;
 import br.com.zenlalin.sigmavtr.dao.ClienteDao;
+import br.com.zenlalin.sigmavtr.util.Constantes;
 
 /**
  * Access to usuarios_tbl; each method opens the database and closes it in finally.
@@ -38,7 +39,7 @@ public class ControleCliente {
             cliente.setId(id);
             cliente.setDigito(digito);
         } catch (Exception e) {
-            Log.e("ERROR", new Object() {}.getClass().getEnclosingMethod().getName(), e);
+            Log.e(Constantes.ERROR_LOG_TAG, new Object() {}.getClass().getEnclosingMethod().getName(), e);
         } finally {
             this.banco.close();
         }
@@ -73,7 +74,7 @@ public class ControleCliente {
                 cliente = lido;
             }
         } catch (Exception e) {
-            Log.e("ERROR", new Object() {}.getClass().getEnclosingMethod().getName(), e);
+            Log.e(Constantes.ERROR_LOG_TAG, new Object() {}.getClass().getEnclosingMethod().getName(), e);
         } finally {
             if (cursor != null)
                 cursor.close();
@@ -97,7 +98,7 @@ public class ControleCliente {
             args.put("telefone", cliente.getCelular());
             linhasAfetadas = banco.get().update("usuarios_tbl", args, null, null);
         } catch (Exception e) {
-            Log.e("ERROR", new Object() {}.getClass().getEnclosingMethod().getName(), e);
+            Log.e(Constantes.ERROR_LOG_TAG, new Object() {}.getClass().getEnclosingMethod().getName(), e);
         } finally {
             this.banco.close();
         }

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import br.com.zenlalin.sigmavtr.bean.Cliente;
+import br.com.zenlalin.sigmavtr.util.Constantes;
 import br.com.zenlalin.sigmavtr.util.Utils;
 
 import java.util.Arrays;
@@ -112,7 +113,7 @@ public class ControleCoordenadas {
             }
             return loc;
         } catch (Exception e) {
-            Log.e("ERROR", new Object() {}.getClass().getEnclosingMethod().getName(), e);
+            Log.e(Constantes.ERROR_LOG_TAG, new Object() {}.getClass().getEnclosingMethod().getName(), e);
             return null;
         }
     }
@@ -169,7 +170,7 @@ public class ControleCoordenadas {
                 map.put("lm", String.valueOf(MTE_CELLID));
             }
         } catch (Exception e) {
-            Log.e("ERROR", new Object() {}.getClass().getEnclosingMethod().getName(), e);
+            Log.e(Constantes.ERROR_LOG_TAG, new Object() {}.getClass().getEnclosingMethod().getName(), e);
         }
         return map;
     }

@@ -13,6 +13,7 @@ import br.com.zenlalin.sigmavtr.bean.MotivoAlarme;
 import br.com.zenlalin.sigmavtr.dao.http.BaseHttpDao;
 import br.com.zenlalin.sigmavtr.dto.EventoDto;
 import br.com.zenlalin.sigmavtr.threads.SigmaVtrMobile;
+import br.com.zenlalin.sigmavtr.util.Constantes;
 import br.com.zenlalin.sigmavtr.util.Utils;
 import br.com.zenlalin.sigmavtr.views.OSTabBarControllerView;
 
@@ -64,7 +65,7 @@ public class MobileFacade {
 		char[] cVer = {result.charAt(0), result.charAt(2), result.charAt(4), result.charAt(6)};
 		int nVer = Integer.valueOf(new String(cVer));
 
-		String versaoApp = "9.0.2.1";
+		String versaoApp = Constantes.VERSAO;
 		char[] cVerApp = {versaoApp.charAt(0), versaoApp.charAt(2), versaoApp.charAt(4), versaoApp.charAt(6)};
 		int nVerApp = Integer.valueOf(new String(cVerApp));
 
@@ -214,7 +215,7 @@ public class MobileFacade {
 				}
 			}
 		} catch (Exception e) {
-			Log.e("ERROR", new Object() {
+			Log.e(Constantes.ERROR_LOG_TAG, new Object() {
 			}.getClass().getEnclosingMethod().getName(), e);
 		}
 		return eventos;
@@ -351,7 +352,7 @@ public class MobileFacade {
 						evento.setLogEvento(itens[3 + i]);
 					}
 				} catch (Exception e) {
-					Log.e("ERROR", new Object() {
+					Log.e(Constantes.ERROR_LOG_TAG, new Object() {
 					}.getClass().getEnclosingMethod().getName(), e);
 				}
 
@@ -389,7 +390,7 @@ public class MobileFacade {
 						}
 					}
 				} catch (Exception e) {
-					Log.e("ERROR", new Object() {
+					Log.e(Constantes.ERROR_LOG_TAG, new Object() {
 					}.getClass().getEnclosingMethod().getName(), e);
 				}
 
@@ -421,7 +422,7 @@ public class MobileFacade {
 			Log.d("evento", "Tamanho do texto: " + texto.length());
 
 		} catch (Exception e) {
-			Log.e("ERROR", new Object() {
+			Log.e(Constantes.ERROR_LOG_TAG, new Object() {
 			}.getClass().getEnclosingMethod().getName(), e);
 		}
 
@@ -449,7 +450,7 @@ public class MobileFacade {
 
 			Evento evento;
 			// A first field of 87 or 86 skips parsing and keeps the raw fields on the event.
-			if (!valores[0].equals(String.valueOf(87)) && !valores[0].equals(String.valueOf(86)))
+			if (!valores[0].equals(String.valueOf(Constantes.ERRO_EVENTO_FECHADO)) && !valores[0].equals(String.valueOf(Constantes.ERRO_DESLOCAMENTO_ENCERRADO_PELO_OPERADOR)))
 				try{
 					ObjectMapper mapper = new ObjectMapper();
 					EventoDto eventoDto = mapper.readValue(jsonEvento, EventoDto.class);
@@ -467,7 +468,7 @@ public class MobileFacade {
 			eventos.add(evento);
 
 		} catch (Exception e) {
-			Log.e("ERROR", new Object() {
+			Log.e(Constantes.ERROR_LOG_TAG, new Object() {
 			}.getClass().getEnclosingMethod().getName(), e);
 		}
 
@@ -494,7 +495,7 @@ public class MobileFacade {
 
 			retorno.add(new Frase("-1", context.getResources().getString(R.string.lblOutros)));
 		} catch (Exception e) {
-			Log.e("ERROR", new Object() {
+			Log.e(Constantes.ERROR_LOG_TAG, new Object() {
 			}.getClass().getEnclosingMethod().getName(), e);
 		}
 
@@ -516,7 +517,7 @@ public class MobileFacade {
 			return BaseHttpDao.getParametersFromMap(mountPost, false);
 
 		} catch (Exception e) {
-			Log.e("ERROR", new Object() {
+			Log.e(Constantes.ERROR_LOG_TAG, new Object() {
 			}.getClass().getEnclosingMethod().getName(), e);
 		}
 		return null;
@@ -554,7 +555,7 @@ public class MobileFacade {
 
 			return retorno;
 		} catch (Exception e) {
-			Log.e("ERROR", new Object() {
+			Log.e(Constantes.ERROR_LOG_TAG, new Object() {
 			}.getClass().getEnclosingMethod().getName(), e);
 		}
 
@@ -586,7 +587,7 @@ public class MobileFacade {
 
 			return motivosAlarme;
 		} catch (Exception e) {
-			Log.e("ERROR", new Object() {
+			Log.e(Constantes.ERROR_LOG_TAG, new Object() {
 			}.getClass().getEnclosingMethod().getName(), e);
 		}
 		return new ArrayList<>();

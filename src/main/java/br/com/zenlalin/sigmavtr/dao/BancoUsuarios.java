@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
 import br.com.zenlalin.sigmavtr.R;
+import br.com.zenlalin.sigmavtr.util.Constantes;
 
 import java.io.IOException;
 
@@ -26,7 +27,7 @@ public class BancoUsuarios extends BancoManager {
 		try {
 			byFile(R.raw.usuarios, db);
 		} catch (IOException e) {
-			Log.e("ERROR", new Object() {}.getClass().getEnclosingMethod().getName(), e);
+			Log.e(Constantes.ERROR_LOG_TAG, new Object() {}.getClass().getEnclosingMethod().getName(), e);
 			// Without the table the database is useless: failing undoes the creation for the next open.
 			throw new SQLException("usuarios.sql", e);
 		}

@@ -6,6 +6,8 @@ import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
+import br.com.zenlalin.sigmavtr.util.Constantes;
+
 /**
  * Helper for the "dBusuarios" database, which holds only the "url" table.
  */
@@ -52,7 +54,7 @@ public class CreateDataBase extends SQLiteOpenHelper {
 				SQLiteDatabase database = context.openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
 				criar(database);
 			} catch (Exception e) {
-				Log.e("ERROR", new Object() {}.getClass().getEnclosingMethod().getName(), e);
+				Log.e(Constantes.ERROR_LOG_TAG, new Object() {}.getClass().getEnclosingMethod().getName(), e);
 			}
 		}
 		
@@ -71,7 +73,7 @@ public class CreateDataBase extends SQLiteOpenHelper {
 				db.setTransactionSuccessful();
 				
 			} catch (SQLiteException e) {
-				Log.e("ERROR", new Object() {}.getClass().getEnclosingMethod().getName(), e);
+				Log.e(Constantes.ERROR_LOG_TAG, new Object() {}.getClass().getEnclosingMethod().getName(), e);
 			} finally {
 				db.endTransaction();
 				db.close();

@@ -6,6 +6,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
+import br.com.zenlalin.sigmavtr.util.Constantes;
+
 /**
  * Keeps a single server URL in the "url" table. Each method opens its own connection and closes it
  * in finally.
@@ -37,7 +39,7 @@ public class UrlDao {
 			}
 			return url;
 		} catch (Exception e) {
-			Log.e("ERROR", new Object() {}.getClass().getEnclosingMethod().getName(), e);
+			Log.e(Constantes.ERROR_LOG_TAG, new Object() {}.getClass().getEnclosingMethod().getName(), e);
 		} finally {
 			if (cursor != null)
 				cursor.close();
@@ -59,7 +61,7 @@ public class UrlDao {
 			}			
 			
 		} catch (Exception e) {
-			Log.e("ERROR", new Object() {}.getClass().getEnclosingMethod().getName(), e);
+			Log.e(Constantes.ERROR_LOG_TAG, new Object() {}.getClass().getEnclosingMethod().getName(), e);
 		} finally {
 			db.close();
 		}
@@ -73,7 +75,7 @@ public class UrlDao {
 			cValues.put("url", url);
 			return db.insert(CreateDataBase.TABLE, "", cValues);
 		} catch (Exception e) {
-			Log.e("ERROR", new Object() {}.getClass().getEnclosingMethod().getName(), e);
+			Log.e(Constantes.ERROR_LOG_TAG, new Object() {}.getClass().getEnclosingMethod().getName(), e);
 		} finally {
 			db.close();
 		}
@@ -88,7 +90,7 @@ public class UrlDao {
 			// There is no where clause, so every row in the table receives the new URL.
 			return db.update(CreateDataBase.TABLE, cValues, null, null);
 		} catch (Exception e) {
-			Log.e("ERROR", new Object() {}.getClass().getEnclosingMethod().getName(), e);
+			Log.e(Constantes.ERROR_LOG_TAG, new Object() {}.getClass().getEnclosingMethod().getName(), e);
 		} finally {
 			db.close();
 		}

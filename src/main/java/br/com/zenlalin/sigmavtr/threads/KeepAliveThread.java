@@ -9,6 +9,7 @@ import br.com.zenlalin.sigmavtr.bean.Response;
 import br.com.zenlalin.sigmavtr.controle.ControleCoordenadas;
 import br.com.zenlalin.sigmavtr.dao.http.BaseHttpDao;
 import br.com.zenlalin.sigmavtr.dao.http.SigmaMobileViaturasDao;
+import br.com.zenlalin.sigmavtr.util.Constantes;
 
 import com.android.volley.VolleyError;
 
@@ -74,7 +75,7 @@ public class KeepAliveThread implements Callable<Object> {
 					Log.d("Keep alive","Exception: Error sending keep alive!");
                     // The anonymous class resolves the enclosing method name, "call", for the log
                     // message.
-                    Log.e("ERROR", new Object(){}.getClass().getEnclosingMethod().getName(), e);
+                    Log.e(Constantes.ERROR_LOG_TAG, new Object(){}.getClass().getEnclosingMethod().getName(), e);
 				}
 			}
 			return true;

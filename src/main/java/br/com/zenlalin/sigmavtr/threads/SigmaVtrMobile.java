@@ -5,6 +5,7 @@ import android.util.Log;
 import androidx.multidex.MultiDexApplication;
 
 import br.com.zenlalin.sigmavtr.bean.Cliente;
+import br.com.zenlalin.sigmavtr.util.Constantes;
 import br.com.zenlalin.sigmavtr.views.MainActivity;
 
 import java.util.Timer;
@@ -51,7 +52,7 @@ public class SigmaVtrMobile extends MultiDexApplication {
 							.get(10L, TimeUnit.SECONDS);
 				} catch (Exception e) {
 					Log.d("Executor", "Killing keep alive thread, taking too long.");
-					Log.e("ERROR", "keepalive", e);
+					Log.e(Constantes.ERROR_LOG_TAG, "keepalive", e);
 				}
 			}
 		}, 0L, 20000L);

@@ -140,7 +140,7 @@ public class Utils {
      */
     public static void treatErrorResponse(VolleyError error, Activity activity) {
         Progress.progressDismiss();
-        Log.e("ERROR", "treatErrorResponse", error);
+        Log.e(Constantes.ERROR_LOG_TAG, "treatErrorResponse", error);
 
         int mensagem;
         if (error instanceof TimeoutError) {
@@ -307,7 +307,7 @@ public class Utils {
             calendar.setTime(new SimpleDateFormat(Constantes.PATTERN_BD, Locale.getDefault()).parse(data));
             return calendar;
         } catch (Exception e) {
-            Log.e("ERROR", new Object() {}.getClass().getEnclosingMethod().getName(), e);
+            Log.e(Constantes.ERROR_LOG_TAG, new Object() {}.getClass().getEnclosingMethod().getName(), e);
             return null;
         }
     }

@@ -29,6 +29,7 @@ import br.com.zenlalin.sigmavtr.dao.http.DefectDao;
 import br.com.zenlalin.sigmavtr.dao.http.RequestorDao;
 import br.com.zenlalin.sigmavtr.dao.http.ServiceOrderDao;
 import br.com.zenlalin.sigmavtr.threads.SigmaVtrMobile;
+import br.com.zenlalin.sigmavtr.util.Constantes;
 import br.com.zenlalin.sigmavtr.util.Progress;
 import br.com.zenlalin.sigmavtr.util.Utils;
 import br.com.zenlalin.sigmavtr.util.Validator;
@@ -101,7 +102,7 @@ public class AbrirOSView extends ControleActivity implements TimePickerDialog.On
         try {
             this.finish();
         } catch (Exception e) {
-            Log.e("ERROR", new Object() {
+            Log.e(Constantes.ERROR_LOG_TAG, new Object() {
             }.getClass().getEnclosingMethod().getName(), e);
         }
     }

@@ -54,18 +54,18 @@ public class AbstractTabBarControllerView extends AppCompatActivity {
 		if (savedInstanceState != null) {
 			// Restore value of members from saved state
 			Log.d("appInstanceState", "Recovering saved data at AbstractTabBarControllerView class");
-			((SigmaVtrMobile)this.getApplicationContext()).setClientUrl(savedInstanceState.getString("KEY_CLIENT_URL"));
-			((SigmaVtrMobile)this.getApplicationContext()).setTomcatUser(savedInstanceState.getString("KEY_TOMCAT_USER"));
-			((SigmaVtrMobile)this.getApplicationContext()).setTomcatPwd(savedInstanceState.getString("KEY_TOMCAT_PWD"));
-			((SigmaVtrMobile)this.getApplicationContext()).setLogout(savedInstanceState.getBoolean("KEY_LOGOUT"));
-			((SigmaVtrMobile)this.getApplicationContext()).setCliente((Cliente) savedInstanceState.getSerializable("KEY_CLIENT"));
+			((SigmaVtrMobile)this.getApplicationContext()).setClientUrl(savedInstanceState.getString(Constantes.KEY_CLIENT_URL));
+			((SigmaVtrMobile)this.getApplicationContext()).setTomcatUser(savedInstanceState.getString(Constantes.KEY_TOMCAT_USER));
+			((SigmaVtrMobile)this.getApplicationContext()).setTomcatPwd(savedInstanceState.getString(Constantes.KEY_TOMCAT_PWD));
+			((SigmaVtrMobile)this.getApplicationContext()).setLogout(savedInstanceState.getBoolean(Constantes.KEY_LOGOUT));
+			((SigmaVtrMobile)this.getApplicationContext()).setCliente((Cliente) savedInstanceState.getSerializable(Constantes.KEY_CLIENT));
 			// An empty or missing entry falls back to MainActivity, so the app state never holds a
 			// null segue activity.
-			Class activityClass = (Class) savedInstanceState.getSerializable("KEY_SEGUE_ACTIVITY");
+			Class activityClass = (Class) savedInstanceState.getSerializable(Constantes.KEY_SEGUE_ACTIVITY);
 			((SigmaVtrMobile)this.getApplicationContext()).setSegueActivity(activityClass == null ? MainActivity.class : activityClass);
 			// Static fields are lost when the process is recreated, so the server version is
 			// restored from the bundle here.
-			Constantes.VERSAO_VIATURAS_MOBILE_SERVER = savedInstanceState.getString("KEY_SIGMA_VIATURAS_MOBILE_SERVER");
+			Constantes.VERSAO_VIATURAS_MOBILE_SERVER = savedInstanceState.getString(Constantes.KEY_SIGMA_VIATURAS_MOBILE_SERVER);
 		}
 	}
 
@@ -111,7 +111,7 @@ public class AbstractTabBarControllerView extends AppCompatActivity {
 
 		// The "EmDeslocamento" screen shows only the event code and grouped total, so every other
 		// field starts hidden.
-		if("EmDeslocamento".equals(solicitante)) {
+		if(Evento.EM_DESLOCAMENTO.equals(solicitante)) {
 			visibility = View.GONE;
 		}
 
@@ -137,8 +137,7 @@ public class AbstractTabBarControllerView extends AppCompatActivity {
 			txtTotalEventosAgrupados.setText(getString(R.string.lblTotalEventosAgrupados, evento.getTotalEventosAgrupados()));
 			txtTotalEventosAgrupados.setVisibility(View.VISIBLE);
 		} else {
-			// 8 is the value of View.GONE.
-			txtTotalEventosAgrupados.setVisibility(8);
+			txtTotalEventosAgrupados.setVisibility(View.GONE);
 		}
 
 		TextView lblBairro = (TextView) linha.findViewById(R.id.lblBairro);
@@ -213,23 +212,23 @@ public class AbstractTabBarControllerView extends AppCompatActivity {
 		// Bolds the field the list is sorted by; values outside 0 to 4 leave every field in normal
 		// style.
 		switch (configuracoes.getOrdemListagem()) {
-			case 0:
+			case Constantes.CONF_LISTAGEM_CODIGO_EVENTO:
 				confLabelSelecionado(lblIdEvento);
 				confLabelSelecionado(txtIdEvento);
 				break;
-			case 1:
+			case Constantes.CONF_LISTAGEM_CODIGO_CENTRAL:
 				confLabelSelecionado(lblIdConta);
 				confLabelSelecionado(txtIdConta);
 				break;
-			case 2:
+			case Constantes.CONF_LISTAGEM_CODIGO_PARTICAO:
 				confLabelSelecionado(lblParticao);
 				confLabelSelecionado(txtParticao);
 				break;
-			case 3:
+			case Constantes.CONF_LISTAGEM_ROTA:
 				confLabelSelecionado(lblRota);
 				confLabelSelecionado(txtRota);
 				break;
-			case 4:
+			case Constantes.CONF_LISTAGEM_BAIRRO:
 				confLabelSelecionado(lblBairro);
 				confLabelSelecionado(txtBairro);
 				break;
@@ -237,7 +236,7 @@ public class AbstractTabBarControllerView extends AppCompatActivity {
 
 		// In the "EmDeslocamento" flow the event code stays visible even when disabled in the
 		// settings; the other fields were already hidden through visibility.
-		if (configuracoes.getChkCodEvento() == 0 && !"EmDeslocamento".equals(solicitante)) {
+		if (configuracoes.getChkCodEvento() == 0 && !Evento.EM_DESLOCAMENTO.equals(solicitante)) {
 			lblIdEvento.setVisibility(View.GONE);
 			txtIdEvento.setVisibility(View.GONE);
 			txtTotalEventosAgrupados.setVisibility(View.GONE);
@@ -354,7 +353,7 @@ public class AbstractTabBarControllerView extends AppCompatActivity {
 	private void getDetalhesEvento(final Evento event) {
 		Progress.progressShow(this);
 		final int idEvento = event.getIdEvento();
-		new SigmaMobileViaturasDao().request(this, "idEvento="+idEvento+"&metodo=getEvento"+"&versaoServidor=99300", new Response() {
+		new SigmaMobileViaturasDao().request(this, "idEvento="+idEvento+"&metodo=getEvento"+"&versaoServidor=" + Constantes.VERSAO_SERVIDOR, new Response() {
             @Override
             public void success(Object resposta) {
                 MobileFacade mobileFacade = new MobileFacade(getApplicationContext());
@@ -418,7 +417,7 @@ public class AbstractTabBarControllerView extends AppCompatActivity {
 				btnVerMaps.setVisibility(View.GONE);
 			}
 		} catch (Exception e) {
-			Log.e("ERROR", new Object(){}.getClass().getEnclosingMethod().getName(), e);
+			Log.e(Constantes.ERROR_LOG_TAG, new Object(){}.getClass().getEnclosingMethod().getName(), e);
 		}
 	}
 
@@ -522,13 +521,13 @@ public class AbstractTabBarControllerView extends AppCompatActivity {
 		Log.d("appInstanceState", "Saving data at AbstractTabBarControllerView class");
         // Every key written here is read back under the same name in onCreate; renaming one on
         // only one side drops that value on recreation.
-        outState.putString("KEY_CLIENT_URL", ((SigmaVtrMobile)this.getApplicationContext()).getClientUrl());
-		outState.putString("KEY_TOMCAT_USER", ((SigmaVtrMobile)this.getApplicationContext()).getTomcatUser());
-		outState.putString("KEY_TOMCAT_PWD", ((SigmaVtrMobile)this.getApplicationContext()).getTomcatPwd());
-		outState.putBoolean("KEY_LOGOUT", ((SigmaVtrMobile)this.getApplicationContext()).isLogout());
-		outState.putSerializable("KEY_CLIENT", ((SigmaVtrMobile)this.getApplicationContext()).getCliente());
-		outState.putSerializable("KEY_SEGUE_ACTIVITY", ((SigmaVtrMobile)this.getApplicationContext()).getSegueActivity());
-		outState.putString("KEY_SIGMA_VIATURAS_MOBILE_SERVER", Constantes.VERSAO_VIATURAS_MOBILE_SERVER);
+        outState.putString(Constantes.KEY_CLIENT_URL, ((SigmaVtrMobile)this.getApplicationContext()).getClientUrl());
+		outState.putString(Constantes.KEY_TOMCAT_USER, ((SigmaVtrMobile)this.getApplicationContext()).getTomcatUser());
+		outState.putString(Constantes.KEY_TOMCAT_PWD, ((SigmaVtrMobile)this.getApplicationContext()).getTomcatPwd());
+		outState.putBoolean(Constantes.KEY_LOGOUT, ((SigmaVtrMobile)this.getApplicationContext()).isLogout());
+		outState.putSerializable(Constantes.KEY_CLIENT, ((SigmaVtrMobile)this.getApplicationContext()).getCliente());
+		outState.putSerializable(Constantes.KEY_SEGUE_ACTIVITY, ((SigmaVtrMobile)this.getApplicationContext()).getSegueActivity());
+		outState.putString(Constantes.KEY_SIGMA_VIATURAS_MOBILE_SERVER, Constantes.VERSAO_VIATURAS_MOBILE_SERVER);
 		super.onSaveInstanceState(outState);
 	}
 }

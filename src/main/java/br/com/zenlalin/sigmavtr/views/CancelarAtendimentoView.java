@@ -23,6 +23,7 @@ import br.com.zenlalin.sigmavtr.controle.ControleActivity;
 import br.com.zenlalin.sigmavtr.dao.http.BaseHttpDao;
 import br.com.zenlalin.sigmavtr.dao.http.SigmaMobileViaturasDao;
 import br.com.zenlalin.sigmavtr.threads.SigmaVtrMobile;
+import br.com.zenlalin.sigmavtr.util.Constantes;
 import br.com.zenlalin.sigmavtr.util.Progress;
 import br.com.zenlalin.sigmavtr.util.UtilNotification;
 import br.com.zenlalin.sigmavtr.util.Utils;
@@ -203,7 +204,7 @@ public class CancelarAtendimentoView extends ControleActivity {
             startActivityForResult(it, 0);
         } catch (Exception ex) {
             // The anonymous class is used only to get this method's name for the log message.
-            Log.e("ERROR", new Object() {}.getClass().getEnclosingMethod().getName(), ex);
+            Log.e(Constantes.ERROR_LOG_TAG, new Object() {}.getClass().getEnclosingMethod().getName(), ex);
         }
     }
 
@@ -251,7 +252,7 @@ public class CancelarAtendimentoView extends ControleActivity {
                         }
                     });
         } catch (Exception ex) {
-            Log.e("ERROR", new Object() {}.getClass().getEnclosingMethod().getName(), ex);
+            Log.e(Constantes.ERROR_LOG_TAG, new Object() {}.getClass().getEnclosingMethod().getName(), ex);
         }
     }
 
@@ -267,7 +268,7 @@ public class CancelarAtendimentoView extends ControleActivity {
             Progress.progressDismiss();
 
             // O primeiro campo do retorno é o código de resposta do servidor
-            if (retorno[0].equals(String.valueOf(13))) {
+            if (retorno[0].equals(String.valueOf(Constantes.ATENDIMENTO_CONCLUIDO))) {
                 // Code 13 means success. Clearing these static references stops the detail and tab
                 // screens from treating this event as still in progress.
                 DetalheAtendimentoView.evento = null;
@@ -278,33 +279,33 @@ public class CancelarAtendimentoView extends ControleActivity {
                 // always leads to segueTabBar.
                 Utils.showDialog(this, this.builder, getString(R.string.tltAtencao), getString(R.string.msgOperacaoRealizada));
 
-            } else if (retorno[0].equals(String.valueOf(91))) {
+            } else if (retorno[0].equals(String.valueOf(Constantes.ERRO_CONEXAO_HTTP))) {
                 // The server URL is added to these messages so the operator can see which server
                 // answered.
                 ToastCompat.makeText(this, getResources().getString(R.string.msgErroConexaoHttp)+BaseHttpDao.getSigmaViaturasMobileServerUrl(getApplicationContext()), Toast.LENGTH_LONG).show();
 
-            } else if (retorno[0].equals(String.valueOf(86))) {
+            } else if (retorno[0].equals(String.valueOf(Constantes.ERRO_DESLOCAMENTO_ENCERRADO_PELO_OPERADOR))) {
                 ToastCompat.makeText(this, getResources().getString(R.string.deslocamentoEncerradoDesktop)+BaseHttpDao.getSigmaViaturasMobileServerUrl(getApplicationContext()), Toast.LENGTH_LONG).show();
 
-            } else if (retorno[0].equals(String.valueOf(87))) {
+            } else if (retorno[0].equals(String.valueOf(Constantes.ERRO_EVENTO_FECHADO))) {
                 ToastCompat.makeText(this, getResources().getString(R.string.eventoFechadoDesktop)+BaseHttpDao.getSigmaViaturasMobileServerUrl(getApplicationContext()), Toast.LENGTH_LONG).show();
 
-            } else if (retorno[0].equals(String.valueOf(88))) {
+            } else if (retorno[0].equals(String.valueOf(Constantes.ERRO_EVENTO_ALOCADO_A_OUTRA_VIATURA))) {
                 ToastCompat.makeText(this, getResources().getString(R.string.eventoAlocadoOutraViaturaDesktop)+BaseHttpDao.getSigmaViaturasMobileServerUrl(getApplicationContext()), Toast.LENGTH_LONG).show();
 
-            } else if (retorno[0].equals(String.valueOf(85))) {
+            } else if (retorno[0].equals(String.valueOf(Constantes.ERRO_EVENTO_BLOQUEADO))) {
                 // Code 85 uses the second reply field in the message. A reply without that field
                 // throws, and the catch below only logs it, so no toast appears.
                 ToastCompat.makeText(this, getResources().getString(R.string.operacaoNaoPermitida, retorno[1]), Toast.LENGTH_LONG).show();
 
-            } else if (retorno[0].equals(String.valueOf(81))) {
+            } else if (retorno[0].equals(String.valueOf(Constantes.ERRO_CAMPO_OBRIGATORIO))) {
                 ToastCompat.makeText(this, getResources().getString(R.string.msgCampoObrigatorio), Toast.LENGTH_LONG).show();
 
             } else {
                 ToastCompat.makeText(this, getResources().getString(R.string.msgErroDeslocamentoAndamento), Toast.LENGTH_LONG).show();
             }
         } catch (Exception ex) {
-            Log.e("ERROR", new Object() {}.getClass().getEnclosingMethod().getName(), ex);
+            Log.e(Constantes.ERROR_LOG_TAG, new Object() {}.getClass().getEnclosingMethod().getName(), ex);
         }
     }
 }

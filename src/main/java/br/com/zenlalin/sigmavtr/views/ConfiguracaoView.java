@@ -21,6 +21,7 @@ import br.com.zenlalin.sigmavtr.controle.MobileFacade;
 import br.com.zenlalin.sigmavtr.dao.http.BaseHttpDao;
 import br.com.zenlalin.sigmavtr.dao.http.SigmaMobileViaturasDao;
 import br.com.zenlalin.sigmavtr.threads.SigmaVtrMobile;
+import br.com.zenlalin.sigmavtr.util.Constantes;
 import br.com.zenlalin.sigmavtr.util.Progress;
 import br.com.zenlalin.sigmavtr.util.Utils;
 
@@ -44,7 +45,7 @@ public class ConfiguracaoView extends ControleActivity
 		params
 				.append ("metodo=").append ("getConfiguracaoListagem")
 				.append ("&idUsuario=").append (cliente.getIdUsuario ())
-				.append ("&versaoServidor=99300");
+				.append ("&versaoServidor=").append (Constantes.VERSAO_SERVIDOR);
 
 		new SigmaMobileViaturasDao ()
 				.request (this,
@@ -146,7 +147,7 @@ public class ConfiguracaoView extends ControleActivity
 		// Codes 0, 1, 3, 4, 6, 98 and 99 each select one button. Any other value, including 2 and
 		// 5, falls back to the event-code ordering.
 		switch (conf.getOrdemListagem ()){
-			case 0:
+			case Constantes.CONF_LISTAGEM_CODIGO_EVENTO:
 				radioCodEvento.setChecked (true);
 				radioCodCentral.setChecked (false);
 				radioRota.setChecked (false);
@@ -156,7 +157,7 @@ public class ConfiguracaoView extends ControleActivity
 				radioPrioridade.setChecked (false);
 				break;
 
-			case 1:
+			case Constantes.CONF_LISTAGEM_CODIGO_CENTRAL:
 				radioCodEvento.setChecked (false);
 				radioCodCentral.setChecked (true);
 				radioRota.setChecked (false);
@@ -166,7 +167,7 @@ public class ConfiguracaoView extends ControleActivity
 				radioPrioridade.setChecked (false);
 				break;
 
-			case 3:
+			case Constantes.CONF_LISTAGEM_ROTA:
 				radioCodEvento.setChecked (false);
 				radioCodCentral.setChecked (false);
 				radioRota.setChecked (true);
@@ -176,7 +177,7 @@ public class ConfiguracaoView extends ControleActivity
 				radioPrioridade.setChecked (false);
 				break;
 
-			case 4:
+			case Constantes.CONF_LISTAGEM_BAIRRO:
 				radioCodEvento.setChecked (false);
 				radioCodCentral.setChecked (false);
 				radioRota.setChecked (false);
@@ -186,7 +187,7 @@ public class ConfiguracaoView extends ControleActivity
 				radioPrioridade.setChecked (false);
 				break;
 
-			case 6:
+			case Constantes.CONF_LISTAGEM_PRIORIDADE:
 				radioCodEvento.setChecked (false);
 				radioCodCentral.setChecked (false);
 				radioRota.setChecked (false);
@@ -196,7 +197,7 @@ public class ConfiguracaoView extends ControleActivity
 				radioPrioridade.setChecked (true);
 				break;
 
-			case 98:
+			case Constantes.CONF_LISTAGEM_DATA_RECEBIMENTO:
 				radioCodEvento.setChecked (false);
 				radioCodCentral.setChecked (false);
 				radioRota.setChecked (false);
@@ -206,7 +207,7 @@ public class ConfiguracaoView extends ControleActivity
 				radioPrioridade.setChecked (false);
 				break;
 
-			case 99:
+			case Constantes.CONF_LISTAGEM_DATA_DESLOCAMENTO:
 				radioCodEvento.setChecked (false);
 				radioCodCentral.setChecked (false);
 				radioRota.setChecked (false);
@@ -320,7 +321,7 @@ public class ConfiguracaoView extends ControleActivity
 				.request (ConfiguracaoView.this,
 				          "metodo=getDeslocamentoEmExecucao" +
 						          "&idViatura=" + idViatura +
-						          "&versaoServidor=99300", new Response ()
+						          "&versaoServidor=" + Constantes.VERSAO_SERVIDOR, new Response ()
 				          {
 					          @Override
 					          public void success (Object response){

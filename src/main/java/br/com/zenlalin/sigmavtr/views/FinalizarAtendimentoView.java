@@ -31,6 +31,7 @@ import br.com.zenlalin.sigmavtr.controle.MobileFacade;
 import br.com.zenlalin.sigmavtr.dao.http.BaseHttpDao;
 import br.com.zenlalin.sigmavtr.dao.http.SigmaMobileViaturasDao;
 import br.com.zenlalin.sigmavtr.threads.SigmaVtrMobile;
+import br.com.zenlalin.sigmavtr.util.Constantes;
 import br.com.zenlalin.sigmavtr.util.Progress;
 import br.com.zenlalin.sigmavtr.util.UtilNotification;
 import br.com.zenlalin.sigmavtr.util.Utils;
@@ -133,7 +134,7 @@ public class FinalizarAtendimentoView extends ControleActivity {
     private void getListMotivoAlarme() {
         StringBuffer parametros = new StringBuffer();
         parametros.append("metodo=").append("getMotivosAlarme");
-        parametros.append("&versaoServidor=99300");
+        parametros.append("&versaoServidor=").append(Constantes.VERSAO_SERVIDOR);
 
         new SigmaMobileViaturasDao().request(this, parametros.toString(), new Response() {
             @Override
@@ -224,7 +225,7 @@ public class FinalizarAtendimentoView extends ControleActivity {
 
             // The anonymous class's enclosing method gives the method name ("segueTabBar") as the
             // log message.
-            Log.e("ERROR", new Object() {}.getClass().getEnclosingMethod().getName(), e);
+            Log.e(Constantes.ERROR_LOG_TAG, new Object() {}.getClass().getEnclosingMethod().getName(), e);
         }
     }
 
@@ -324,7 +325,7 @@ public class FinalizarAtendimentoView extends ControleActivity {
         // even with empty text; a shown spinner whose list has not arrived takes it. Local code
         // 81 matches no branch and ends in the final else.
         if (selectedMotivo == null && (evento.isShowAlarmMotives() || editText.getText().toString().trim().equals(""))) {
-            handleFinalizarAtendimentoResponse("81:x:");
+            handleFinalizarAtendimentoResponse(Constantes.ERRO_CAMPO_OBRIGATORIO + ":x:");
 
         } else {
             evento.setTextoFechamento(editText.getText().toString().trim());
@@ -362,7 +363,7 @@ public class FinalizarAtendimentoView extends ControleActivity {
             parametros.append("&idViatura=").append(cliente.getCdViatura());
             parametros.append("&idUsuario=").append(cliente.getIdUsuario());
             parametros.append("&textoViatura=").append(URLEncoder.encode(textoViatura.trim(), "ISO-8859-1"));
-            parametros.append("&versaoServidor=99300");
+            parametros.append("&versaoServidor=").append(Constantes.VERSAO_SERVIDOR);
             // The reason id is sent only when reasons are shown. The placeholder sends -1.
             if (evento.isShowAlarmMotives()) {
                 parametros.append("&idMotivoAlarme=").append(
@@ -382,7 +383,7 @@ public class FinalizarAtendimentoView extends ControleActivity {
             });
         } catch (Exception e) {
 
-            Log.e("ERROR", new Object() {}.getClass().getEnclosingMethod().getName(), e);
+            Log.e(Constantes.ERROR_LOG_TAG, new Object() {}.getClass().getEnclosingMethod().getName(), e);
         }
     }
 
@@ -402,8 +403,7 @@ public class FinalizarAtendimentoView extends ControleActivity {
 
         // Code 13 is success. It clears the static event in transit and shows the dialog whose OK
         // opens the tab bar.
-        if (response[0].equals(String
-                .valueOf(13))) {
+        if (response[0].equals(String.valueOf(Constantes.ATENDIMENTO_CONCLUIDO))) {
 
             OSTabBarControllerView.eventoEmDeslocamento = null;
 
@@ -413,8 +413,7 @@ public class FinalizarAtendimentoView extends ControleActivity {
                     getString(R.string.tltAtencao),
                     getString(R.string.msgOperacaoRealizada));
 
-        } else if (response[0].equals(String
-                .valueOf(86))) {
+        } else if (response[0].equals(String.valueOf(Constantes.ERRO_DESLOCAMENTO_ENCERRADO_PELO_OPERADOR))) {
 
             OSTabBarControllerView.eventoEmDeslocamento = null;
 
@@ -426,7 +425,7 @@ public class FinalizarAtendimentoView extends ControleActivity {
                     .getSigmaViaturasMobileServerUrl(getApplicationContext()),
                     Toast.LENGTH_LONG).show();
 
-        } else if (response[0].equals(String.valueOf(87))) {
+        } else if (response[0].equals(String.valueOf(Constantes.ERRO_EVENTO_FECHADO))) {
 
             OSTabBarControllerView.eventoEmDeslocamento = null;
 
@@ -438,7 +437,7 @@ public class FinalizarAtendimentoView extends ControleActivity {
                     .getSigmaViaturasMobileServerUrl(getApplicationContext()),
                     Toast.LENGTH_LONG).show();
 
-        } else if (response[0].equals(String.valueOf(88))) {
+        } else if (response[0].equals(String.valueOf(Constantes.ERRO_EVENTO_ALOCADO_A_OUTRA_VIATURA))) {
 
             OSTabBarControllerView.eventoEmDeslocamento = null;
             Progress.progressDismiss();
@@ -449,7 +448,7 @@ public class FinalizarAtendimentoView extends ControleActivity {
                     .getSigmaViaturasMobileServerUrl(getApplicationContext()),
                     Toast.LENGTH_LONG).show();
 
-        } else if (response[0].equals(String.valueOf(85))) {
+        } else if (response[0].equals(String.valueOf(Constantes.ERRO_EVENTO_BLOQUEADO))) {
 
             // The detail part is put into the message, so the reply must contain ":x:" followed by
             // text.
@@ -458,7 +457,7 @@ public class FinalizarAtendimentoView extends ControleActivity {
             ToastCompat.makeText(this,
                     getResources().getString(R.string.operacaoNaoPermitida, response[1]),
                     Toast.LENGTH_LONG).show();
-        } else if (response[0].equals(String.valueOf(96))) {
+        } else if (response[0].equals(String.valueOf(Constantes.ERRO_NAO_PERMITIDO_FECHAR_EVENTO_DESLOCAMENTO))) {
 
             Progress.progressDismiss();
 

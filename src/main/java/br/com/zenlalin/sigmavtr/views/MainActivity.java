@@ -102,14 +102,14 @@ public class MainActivity extends AppCompatActivity {
         // class.
         if(savedInstanceState != null){
             Log.d("appInstanceState", "Recovering saved data at MainActivity class");
-            ((SigmaVtrMobile) getApplicationContext()).setClientUrl(savedInstanceState.getString("KEY_CLIENT_URL"));
-            ((SigmaVtrMobile) getApplicationContext()).setTomcatUser(savedInstanceState.getString("KEY_TOMCAT_USER"));
-            ((SigmaVtrMobile) getApplicationContext()).setTomcatPwd(savedInstanceState.getString("KEY_TOMCAT_PWD"));
-            ((SigmaVtrMobile) getApplicationContext()).setLogout(savedInstanceState.getBoolean("KEY_LOGOUT"));
-            ((SigmaVtrMobile) getApplicationContext()).setCliente((Cliente) savedInstanceState.getSerializable("KEY_CLIENT"));
-            Class<?> segueActivity = (Class<?>) savedInstanceState.getSerializable("KEY_SEGUE_ACTIVITY");
+            ((SigmaVtrMobile) getApplicationContext()).setClientUrl(savedInstanceState.getString(Constantes.KEY_CLIENT_URL));
+            ((SigmaVtrMobile) getApplicationContext()).setTomcatUser(savedInstanceState.getString(Constantes.KEY_TOMCAT_USER));
+            ((SigmaVtrMobile) getApplicationContext()).setTomcatPwd(savedInstanceState.getString(Constantes.KEY_TOMCAT_PWD));
+            ((SigmaVtrMobile) getApplicationContext()).setLogout(savedInstanceState.getBoolean(Constantes.KEY_LOGOUT));
+            ((SigmaVtrMobile) getApplicationContext()).setCliente((Cliente) savedInstanceState.getSerializable(Constantes.KEY_CLIENT));
+            Class<?> segueActivity = (Class<?>) savedInstanceState.getSerializable(Constantes.KEY_SEGUE_ACTIVITY);
             ((SigmaVtrMobile) getApplicationContext()).setSegueActivity(segueActivity == null ? MainActivity.class : segueActivity);
-            Constantes.VERSAO_VIATURAS_MOBILE_SERVER = savedInstanceState.getString("KEY_SIGMA_VIATURAS_MOBILE_SERVER");
+            Constantes.VERSAO_VIATURAS_MOBILE_SERVER = savedInstanceState.getString(Constantes.KEY_SIGMA_VIATURAS_MOBILE_SERVER);
         }
 
         NotificationChannelRegistration.createNewDispatchNotificationChannel(getBaseContext());
@@ -172,7 +172,7 @@ public class MainActivity extends AppCompatActivity {
         } catch (Exception e){
             // The anonymous class is only used to get the enclosing method's name for the log
             // entry.
-            Log.e("ERROR", new Object() {}.getClass().getEnclosingMethod().getName(), e);
+            Log.e(Constantes.ERROR_LOG_TAG, new Object() {}.getClass().getEnclosingMethod().getName(), e);
         }
     }
 
@@ -234,7 +234,7 @@ public class MainActivity extends AppCompatActivity {
                         try {
                             unregisterReceiver(mHandleMessageReceiver);
                         } catch (Exception e) {
-                            Log.e("ERROR", new Object() {}.getClass().getEnclosingMethod().getName(), e);
+                            Log.e(Constantes.ERROR_LOG_TAG, new Object() {}.getClass().getEnclosingMethod().getName(), e);
                         }
                         finish();
                         if (Build.VERSION.SDK_INT >= 16) {
@@ -248,7 +248,7 @@ public class MainActivity extends AppCompatActivity {
                     }).setNegativeButton(getString(R.string.btnNao), null).show();
             }
         } catch (Exception e) {
-            Log.e("ERROR", new Object() {}.getClass().getEnclosingMethod().getName(), e);
+            Log.e(Constantes.ERROR_LOG_TAG, new Object() {}.getClass().getEnclosingMethod().getName(), e);
         }
     }
     }
@@ -275,7 +275,7 @@ public class MainActivity extends AppCompatActivity {
                 confTelaCadastro(null);
             }
         } catch (Exception e) {
-            Log.e("ERROR", new Object() {}.getClass().getEnclosingMethod().getName(), e);
+            Log.e(Constantes.ERROR_LOG_TAG, new Object() {}.getClass().getEnclosingMethod().getName(), e);
         }
     }
 
@@ -300,7 +300,7 @@ public class MainActivity extends AppCompatActivity {
                 this.requestDeviceValidation(celular);
             }
         } catch (Exception e) {
-            Log.e("ERROR", new Object() {}.getClass().getEnclosingMethod().getName(), e);
+            Log.e(Constantes.ERROR_LOG_TAG, new Object() {}.getClass().getEnclosingMethod().getName(), e);
             Utils.showDialog(MainActivity.this, builder, getString(R.string.tltAtencao), getString(R.string.msgErroRequisicao));
         }
     }
@@ -320,7 +320,7 @@ public class MainActivity extends AppCompatActivity {
             StringBuffer dados = new StringBuffer();
             dados.append("celular=").append(telefone);
             dados.append("&digito=").append(digito);
-            dados.append("&modulo=").append(2);
+            dados.append("&modulo=").append(Constantes.MODULO);
             dados.append("&versao=").append(versao);
             dados.append("&sistemaOperacional=").append(sistemaOperacional);
             dados.append("&modeloCelular=").append(modeloCelular);
@@ -341,7 +341,7 @@ public class MainActivity extends AppCompatActivity {
             });
 
         } catch (Exception e) {
-            Log.e("ERROR", new Object() {}.getClass().getEnclosingMethod().getName(), e);
+            Log.e(Constantes.ERROR_LOG_TAG, new Object() {}.getClass().getEnclosingMethod().getName(), e);
         }
     }
 
@@ -375,18 +375,18 @@ public class MainActivity extends AppCompatActivity {
                                 controle.update(cliente);
                                 confTelaCadastro(cliente);
                             } catch (Exception e) {
-                                Log.e("ERROR", new Object() {}.getClass().getEnclosingMethod().getName(), e);
+                                Log.e(Constantes.ERROR_LOG_TAG, new Object() {}.getClass().getEnclosingMethod().getName(), e);
                             }
                         }).setNegativeButton(getString(R.string.btnNao), null).show();
                 } catch (Exception e) {
-                    Log.e("ERROR", new Object() {}.getClass().getEnclosingMethod().getName(), e);
+                    Log.e(Constantes.ERROR_LOG_TAG, new Object() {}.getClass().getEnclosingMethod().getName(), e);
 
                 }
 
             });
 
         } catch (Exception e) {
-            Log.e("ERROR", new Object() {}.getClass().getEnclosingMethod().getName(), e);
+            Log.e(Constantes.ERROR_LOG_TAG, new Object() {}.getClass().getEnclosingMethod().getName(), e);
             ToastCompat.makeText(this, getString(R.string.msgErroRequisicao), Toast.LENGTH_LONG).show();
         }
 
@@ -409,7 +409,7 @@ public class MainActivity extends AppCompatActivity {
                 editSenha.requestFocus();
             }
         } catch (Exception e) {
-            Log.e("ERROR", new Object() {}.getClass().getEnclosingMethod().getName(), e);
+            Log.e(Constantes.ERROR_LOG_TAG, new Object() {}.getClass().getEnclosingMethod().getName(), e);
         }
     }
 
@@ -469,7 +469,7 @@ public class MainActivity extends AppCompatActivity {
             });
 
         } catch (Exception e) {
-            Log.e("ERROR", new Object() {}.getClass().getEnclosingMethod().getName(), e);
+            Log.e(Constantes.ERROR_LOG_TAG, new Object() {}.getClass().getEnclosingMethod().getName(), e);
             ToastCompat.makeText(this, getString(R.string.msgErroRequisicao), Toast.LENGTH_LONG).show();
         }
     }
@@ -487,67 +487,67 @@ public class MainActivity extends AppCompatActivity {
             // authentication handler, and a null response gives 91. If the marker is missing,
             // indexOf returns -1 and substring throws; the catch below then shows the errConexao
             // toast.
-            int iRet = response == null ? 91 : (response.substring(0, response.indexOf(":x:")).equals("X09") || response.substring(0, response.indexOf(":x:")).equals("X07") ? 11 : Integer.parseInt(response.substring(0, response.indexOf(":x:"))));
+            int iRet = response == null ? Constantes.ERRO_CONEXAO_HTTP : (response.substring(0, response.indexOf(":x:")).equals("X09") || response.substring(0, response.indexOf(":x:")).equals("X07") ? Constantes.AUTENTICACAO_ZENLALIN : Integer.parseInt(response.substring(0, response.indexOf(":x:"))));
             // Codes listed with a bare break show no message and leave the progress dialog
             // showing.
             switch (iRet) {
-                case 11:
+                case Constantes.AUTENTICACAO_ZENLALIN:
                     handleZenlalinOsMobileServerAuthenticationResponse(response);
                     break;
-                case 15:
-                case 16:
-                case 17:
-                case 12:
-                case 13:
-                case 10:
-                case 14:
+                case Constantes.CANCELAR_ATENDIMENTO:
+                case Constantes.SUCESSO:
+                case Constantes.FRASES_FECHAMENTO_EVENTO:
+                case Constantes.NO_LOCAL:
+                case Constantes.ATENDIMENTO_CONCLUIDO:
+                case Constantes.NAO_HA_DESLOCAMENTO_EM_EXECUCAO:
+                case Constantes.ATUALIZAR_COORDENADAS:
                     break;
-                case 18:
+                case Constantes.VERSION_UPDATE_NEEDED:
                     Progress.progressDismiss();
                     ToastCompat.makeText(this, getString(R.string.msgVersao), Toast.LENGTH_LONG).show();
                     break;
-                case 95:
+                case Constantes.ERRO_COMUNICACAO:
                     Progress.progressDismiss();
                     ToastCompat.makeText(this, getString(R.string.msgErroES, response.substring(5)), Toast.LENGTH_LONG).show();
                     break;
-                case 90:
+                case Constantes.CONEXAO_CANCELADA:
                     Progress.progressDismiss();
                     ToastCompat.makeText(this, getString(R.string.msgErrTempoLimite), Toast.LENGTH_LONG).show();
                     break;
-                case 93:
+                case Constantes.ERRO_CONEXAO_HTTP_DESAUTORIZADA:
                     Progress.progressDismiss();
                     ToastCompat.makeText(this, getString(R.string.msgErroConexaoDesautorizada), Toast.LENGTH_LONG).show();
                     break;
-                case 94:
+                case Constantes.ERRO_CODIFICACAO_NAO_SUPORTADA:
                     Progress.progressDismiss();
                     ToastCompat.makeText(this, getString(R.string.msgErroIso, response.substring(5)), Toast.LENGTH_LONG).show();
                     break;
-                case 91:
+                case Constantes.ERRO_CONEXAO_HTTP:
                     Progress.progressDismiss();
                     // Shows whatever follows the first marker. For example, "91:x:timeout" gives
                     // "timeout", and a null response adds nothing.
                     String msgErr = response != null ? response.substring(response.indexOf(":x:") + 3) : "";
                     ToastCompat.makeText(this, getString(R.string.msgErroConexaoHttp) + msgErr, Toast.LENGTH_LONG).show();
                     break;
-                case 92:
+                case Constantes.ERRO_BANCO_DE_DADOS:
                     Progress.progressDismiss();
                     ToastCompat.makeText(this, getString(R.string.msgErroBD), Toast.LENGTH_LONG).show();
                     break;
-                case 1:
+                case Constantes.AUTENTICACAO_CLIENTE:
                     tratarRespostaAutenticacaoCliente(response);
                     break;
-                case 85:
-                case 86:
-                case 87:
-                case 88:
-                case 89:
-                case 2:
-                case 3:
-                case 4:
-                case 5:
-                case 6:
-                case 7:
-                case 8:
+                case Constantes.ERRO_EVENTO_BLOQUEADO:
+                case Constantes.ERRO_DESLOCAMENTO_ENCERRADO_PELO_OPERADOR:
+                case Constantes.ERRO_EVENTO_FECHADO:
+                case Constantes.ERRO_EVENTO_ALOCADO_A_OUTRA_VIATURA:
+                case Constantes.ERRO_DESLOCAMENTO_EM_ANDAMENTO:
+                case Constantes.LISTA_EVENTOS_PENDENTES:
+                case Constantes.KEEP_ALIVE:
+                case Constantes.DETALHES_EVENTO:
+                case Constantes.GET_CONFIGURACAO_LISTAGEM:
+                case Constantes.SALVAR_CONFIGURACAO_LISTAGEM:
+                case Constantes.INICIAR_DESLOCAMENTO:
+                case Constantes.GET_DESLOCAMENTO_EM_EXECUCAO:
                     break;
                 default:
                     Progress.progressDismiss();
@@ -555,7 +555,7 @@ public class MainActivity extends AppCompatActivity {
                     break;
             }
         } catch (Exception e) {
-            Log.e("ERROR", new Object() {}.getClass().getEnclosingMethod().getName(), e);
+            Log.e(Constantes.ERROR_LOG_TAG, new Object() {}.getClass().getEnclosingMethod().getName(), e);
             Progress.progressDismiss();
             ToastCompat.makeText(this, getString(R.string.errConexao), Toast.LENGTH_LONG).show();
         }
@@ -596,7 +596,7 @@ public class MainActivity extends AppCompatActivity {
                     autenticacaoSigma(cliente);
                 } else {
                     // Versão do app desatualizada
-                    handleZenlalinOsMobileServerResponse("18:x:");
+                    handleZenlalinOsMobileServerResponse(Constantes.VERSION_UPDATE_NEEDED + ":x:");
                 }
             }
         }
@@ -610,7 +610,7 @@ public class MainActivity extends AppCompatActivity {
         pUrl.append("metodo=").append("autenticarUsuario").append("&");
         pUrl.append("telefone=").append(cliente.getCelular());
         // Every Sigma viaturas request in this class sends the same fixed versaoServidor value.
-        pUrl.append("&versaoServidor=99300");
+        pUrl.append("&versaoServidor=").append(Constantes.VERSAO_SERVIDOR);
 
         new SigmaMobileViaturasDao().request(this, pUrl.toString(), new Response() {
             @Override
@@ -680,7 +680,7 @@ public class MainActivity extends AppCompatActivity {
                     break;
             }
         } catch (Exception e) {
-            Log.e("ERROR", new Object() {}.getClass().getEnclosingMethod().getName(), e);
+            Log.e(Constantes.ERROR_LOG_TAG, new Object() {}.getClass().getEnclosingMethod().getName(), e);
         }
     }
 
@@ -763,7 +763,7 @@ public class MainActivity extends AppCompatActivity {
         String idViatura = cliente.getCdViatura();
         StringBuffer pUrl = new StringBuffer();
         pUrl.append("metodo=").append("getDeslocamentoEmExecucao").append("&idViatura=").append(idViatura);
-        pUrl.append("&versaoServidor=99300");
+        pUrl.append("&versaoServidor=").append(Constantes.VERSAO_SERVIDOR);
 
         new SigmaMobileViaturasDao().request(this, pUrl.toString(), new Response() {
             @Override
@@ -792,7 +792,7 @@ public class MainActivity extends AppCompatActivity {
         StringBuffer dados = new StringBuffer();
         dados.append("metodo=").append("getConfiguracaoListagem").append("&");
         dados.append("idUsuario=").append(cliente.getIdUsuario()).append("&");
-        dados.append("versaoServidor=99300");
+        dados.append("versaoServidor=").append(Constantes.VERSAO_SERVIDOR);
 
         new SigmaMobileViaturasDao().request(this, dados.toString(), new Response() {
             @Override
@@ -812,7 +812,7 @@ public class MainActivity extends AppCompatActivity {
             conf = new MobileFacade(getApplicationContext()).popularConfiguracoes(response);
             listPendingEvents(cliente);
         } catch (Exception e) {
-            Log.e("ERROR", new Object() {}.getClass().getEnclosingMethod().getName(), e);
+            Log.e(Constantes.ERROR_LOG_TAG, new Object() {}.getClass().getEnclosingMethod().getName(), e);
         }
     }
 
@@ -822,7 +822,7 @@ public class MainActivity extends AppCompatActivity {
         pUrl.append("idViatura=").append(cliente.getCdViatura()).append("&");
         pUrl.append("idUsuario=").append(cliente.getIdUsuario()).append("&");
         pUrl.append("metodo=").append("getEventosPendentes").append("&");
-        pUrl.append("versaoServidor=99300");
+        pUrl.append("versaoServidor=").append(Constantes.VERSAO_SERVIDOR);
 
         new SigmaMobileViaturasDao().request(this, pUrl.toString(), new Response() {
             @Override
@@ -843,7 +843,7 @@ public class MainActivity extends AppCompatActivity {
             List<Evento> eventos = new MobileFacade(getApplicationContext()).mostrarListaEventos(response, conf);
             segueTelaPrincipal(cliente, this.evento, conf, eventos);
         } catch (Exception e) {
-            Log.e("ERROR", new Object() {}.getClass().getEnclosingMethod().getName(), e);
+            Log.e(Constantes.ERROR_LOG_TAG, new Object() {}.getClass().getEnclosingMethod().getName(), e);
         }
     }
 
@@ -859,7 +859,7 @@ public class MainActivity extends AppCompatActivity {
             startActivityForResult(intent, 0);
             Progress.progressDismiss();
         } catch (Exception e) {
-            Log.e("ERROR", new Object() {}.getClass().getEnclosingMethod().getName(), e);
+            Log.e(Constantes.ERROR_LOG_TAG, new Object() {}.getClass().getEnclosingMethod().getName(), e);
         }
     }
 
@@ -897,13 +897,13 @@ public class MainActivity extends AppCompatActivity {
         Log.d("appInstanceState", "Saving data at MainActivity class");
         // Each key written here is read back in onCreate. Renaming a key on one side only loses
         // that value on restore.
-        outState.putString("KEY_CLIENT_URL", ((SigmaVtrMobile) getApplicationContext()).getClientUrl());
-        outState.putString("KEY_TOMCAT_USER", ((SigmaVtrMobile) getApplicationContext()).getTomcatUser());
-        outState.putString("KEY_TOMCAT_PWD", ((SigmaVtrMobile) getApplicationContext()).getTomcatPwd());
-        outState.putBoolean("KEY_LOGOUT", ((SigmaVtrMobile) getApplicationContext()).isLogout());
-        outState.putSerializable("KEY_CLIENT", ((SigmaVtrMobile) getApplicationContext()).getCliente());
-        outState.putSerializable("KEY_SEGUE_ACTIVITY", ((SigmaVtrMobile) getApplicationContext()).getSegueActivity());
-        outState.putString("KEY_SIGMA_VIATURAS_MOBILE_SERVER", Constantes.VERSAO_VIATURAS_MOBILE_SERVER);
+        outState.putString(Constantes.KEY_CLIENT_URL, ((SigmaVtrMobile) getApplicationContext()).getClientUrl());
+        outState.putString(Constantes.KEY_TOMCAT_USER, ((SigmaVtrMobile) getApplicationContext()).getTomcatUser());
+        outState.putString(Constantes.KEY_TOMCAT_PWD, ((SigmaVtrMobile) getApplicationContext()).getTomcatPwd());
+        outState.putBoolean(Constantes.KEY_LOGOUT, ((SigmaVtrMobile) getApplicationContext()).isLogout());
+        outState.putSerializable(Constantes.KEY_CLIENT, ((SigmaVtrMobile) getApplicationContext()).getCliente());
+        outState.putSerializable(Constantes.KEY_SEGUE_ACTIVITY, ((SigmaVtrMobile) getApplicationContext()).getSegueActivity());
+        outState.putString(Constantes.KEY_SIGMA_VIATURAS_MOBILE_SERVER, Constantes.VERSAO_VIATURAS_MOBILE_SERVER);
 
         super.onSaveInstanceState(outState);
     }

@@ -22,6 +22,7 @@ import br.com.zenlalin.sigmavtr.controle.ControleActivity;
 import br.com.zenlalin.sigmavtr.controle.MobileFacade;
 import br.com.zenlalin.sigmavtr.dao.http.SigmaMobileViaturasDao;
 import br.com.zenlalin.sigmavtr.threads.SigmaVtrMobile;
+import br.com.zenlalin.sigmavtr.util.Constantes;
 import br.com.zenlalin.sigmavtr.util.Progress;
 import br.com.zenlalin.sigmavtr.util.UtilNotification;
 import br.com.zenlalin.sigmavtr.util.Utils;
@@ -53,7 +54,7 @@ public class MotivoAlarmeView extends ControleActivity {
 			finish();
 		} catch (Exception e) {
 
-			Log.e("ERROR", new Object() {}.getClass().getEnclosingMethod().getName(), e);
+			Log.e(Constantes.ERROR_LOG_TAG, new Object() {}.getClass().getEnclosingMethod().getName(), e);
 		}
 	}
 
@@ -85,7 +86,7 @@ public class MotivoAlarmeView extends ControleActivity {
 	private void getListMotivoAlarme() {
 		StringBuffer parametros = new StringBuffer();
 		parametros.append("metodo=").append("getMotivosAlarme");
-		parametros.append("&versaoServidor=99300");
+		parametros.append("&versaoServidor=").append(Constantes.VERSAO_SERVIDOR);
 		new SigmaMobileViaturasDao().request(this, parametros.toString(), new Response() {
 			@Override
 			public void success(Object resposta) {
@@ -197,7 +198,7 @@ public class MotivoAlarmeView extends ControleActivity {
 		parametros.append("&idViatura=").append(cliente.getCdViatura());
 		parametros.append("&idUsuario=").append(cliente.getIdUsuario());
 		parametros.append("&idMotivoAlarme=").append(motivoAlarme.getIdMotivo());
-		parametros.append("&versaoServidor=99300");
+		parametros.append("&versaoServidor=").append(Constantes.VERSAO_SERVIDOR);
 
 		new SigmaMobileViaturasDao().request(this, parametros.toString(), new Response() {
 			@Override

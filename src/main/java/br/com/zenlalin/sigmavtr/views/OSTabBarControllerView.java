@@ -38,6 +38,7 @@ import br.com.zenlalin.sigmavtr.controle.MobileFacade;
 import br.com.zenlalin.sigmavtr.dao.http.BaseHttpDao;
 import br.com.zenlalin.sigmavtr.dao.http.SigmaMobileViaturasDao;
 import br.com.zenlalin.sigmavtr.threads.SigmaVtrMobile;
+import br.com.zenlalin.sigmavtr.util.Constantes;
 import br.com.zenlalin.sigmavtr.util.Progress;
 import br.com.zenlalin.sigmavtr.util.UtilNotification;
 import br.com.zenlalin.sigmavtr.util.Utils;
@@ -78,7 +79,7 @@ public class OSTabBarControllerView extends
 			// Index 0 is assumed to be the pending tab and index 1 the dispatch tab. Both branches
 			// of onCreate add them in that order, so keep the receivers, onResume and
 			// builderCreate in step with any change to it.
-			if("EventosPendentes".equals(getSupportActionBar().getSelectedTab().getTag())){
+			if(Evento.EVENTOS_PENDENTES.equals(getSupportActionBar().getSelectedTab().getTag())){
 				atualizarLista(getSupportActionBar().getTabAt(0));
 			}else {
 				atualizarLista(getSupportActionBar().getTabAt(1));
@@ -151,12 +152,12 @@ public class OSTabBarControllerView extends
     	ActionBar.Tab tab1 = getSupportActionBar().newTab();
     	tab1.setText(R.string.lblPending);
     	tab1.setTabListener(this);
-    	tab1.setTag("EventosPendentes");
+    	tab1.setTag(Evento.EVENTOS_PENDENTES);
 		
     	ActionBar.Tab tab2 = getSupportActionBar().newTab();
     	tab2.setText(R.string.lblDispatched);
     	tab2.setTabListener(this);
-    	tab2.setTag("EmDeslocamento");
+    	tab2.setTag(Evento.EM_DESLOCAMENTO);
 
 		// A launching event with a non-zero id opens the activity on the dispatch tab. On first
 		// login that single event is drawn straight from the intent, and no server request is made
@@ -165,7 +166,7 @@ public class OSTabBarControllerView extends
 			getSupportActionBar().addTab(tab1, 0, false);
 			getSupportActionBar().addTab(tab2, 1, true);
 			if (MainActivity.primeiroLogin) {
-				solicitante = "EmDeslocamento";
+				solicitante = Evento.EM_DESLOCAMENTO;
 				List<Evento> eventos = new ArrayList<>();
 				eventos.add(evento);
 				showEvents(eventos);
@@ -190,7 +191,7 @@ public class OSTabBarControllerView extends
 			// A missing dto is shown as an empty list, which produces the single "no event" row.
 			List<Evento> eventosPendentes = dto != null ? dto.getlEventos() : new ArrayList<>();
 
-			solicitante = "EventosPendentes";
+			solicitante = Evento.EVENTOS_PENDENTES;
 			showEvents(eventosPendentes);
 		}
 
@@ -204,7 +205,7 @@ public class OSTabBarControllerView extends
 					ToastCompat.makeText(OSTabBarControllerView.this, getString(R.string.errConexao), Toast.LENGTH_LONG).show();
 				}
 			} catch (Exception e) {
-                Log.e("ERROR", new Object() {}.getClass().getEnclosingMethod().getName(), e);
+                Log.e(Constantes.ERROR_LOG_TAG, new Object() {}.getClass().getEnclosingMethod().getName(), e);
             }
         });
 
@@ -217,7 +218,7 @@ public class OSTabBarControllerView extends
 	private void loadDispatchedEvents() {
 		Progress.progressShow(OSTabBarControllerView.this);
 		String idViatura = cliente.getCdViatura();
-		new SigmaMobileViaturasDao().request(OSTabBarControllerView.this, "metodo=getDeslocamentoEmExecucao" + "&idViatura=" + idViatura + "&versaoServidor=99300", new Response() {
+		new SigmaMobileViaturasDao().request(OSTabBarControllerView.this, "metodo=getDeslocamentoEmExecucao" + "&idViatura=" + idViatura + "&versaoServidor=" + Constantes.VERSAO_SERVIDOR, new Response() {
 			@Override
 			public void success(Object object) {
 				handleLoadDispatchedEventsResponse((String) object);
@@ -247,7 +248,7 @@ public class OSTabBarControllerView extends
 		StringBuffer parametrosConfiguracoes = new StringBuffer()
 				.append("metodo=").append("getConfiguracaoListagem")
 				.append("&idUsuario=").append(cliente.getIdUsuario())
-				.append("&versaoServidor=99300");
+				.append("&versaoServidor=").append(Constantes.VERSAO_SERVIDOR);
 
 		new SigmaMobileViaturasDao().request(OSTabBarControllerView.this, parametrosConfiguracoes.toString(), new Response() {
 			@Override
@@ -317,7 +318,7 @@ public class OSTabBarControllerView extends
 		StringBuilder sbUri = new StringBuilder()
 				.append("idEvento=").append(eventId)
 				.append("&metodo=").append("getEvento")
-				.append("&versaoServidor=").append("99300");
+				.append("&versaoServidor=").append(Constantes.VERSAO_SERVIDOR);
 
 		new SigmaMobileViaturasDao().request(OSTabBarControllerView.this, sbUri.toString(), new Response() {
 			@Override
@@ -354,7 +355,7 @@ public class OSTabBarControllerView extends
 		UtilNotification.cancelAllNotifications(this);
 		((SigmaVtrMobile) getApplicationContext()).setSegueActivity(OSTabBarControllerView.class);
 
-		if("EventosPendentes".equals(getSupportActionBar().getSelectedTab().getTag())){
+		if(Evento.EVENTOS_PENDENTES.equals(getSupportActionBar().getSelectedTab().getTag())){
 			atualizarLista(getSupportActionBar().getTabAt(0));
 		}else {
 			atualizarLista(getSupportActionBar().getTabAt(1));
@@ -368,7 +369,7 @@ public class OSTabBarControllerView extends
 		return Utils.confBuild(
 				OSTabBarControllerView.this,
 				(di, i)->{
-					if("EventosPendentes".equals(getSupportActionBar().getSelectedTab().getTag())){
+					if(Evento.EVENTOS_PENDENTES.equals(getSupportActionBar().getSelectedTab().getTag())){
 						atualizarLista(getSupportActionBar().getTabAt(0));
 					}else {
 						atualizarLista(getSupportActionBar().getTabAt(1));
@@ -463,11 +464,11 @@ public class OSTabBarControllerView extends
 
 		// A null tab is handled like the pending tab.
 		if (tab != null) {
-			if("EventosPendentes".equals(tab.getTag())){
+			if(Evento.EVENTOS_PENDENTES.equals(tab.getTag())){
 				removeFragment();
 				RelativeLayout insideRelativeLayout = findViewById(R.id.InnerRelativeLayout);
 				changeEventsLayout(insideRelativeLayout);
-				solicitante = "EventosPendentes";
+				solicitante = Evento.EVENTOS_PENDENTES;
 
 				if (configuracoes == null){
 					loadConfigurations(cliente);
@@ -475,8 +476,8 @@ public class OSTabBarControllerView extends
 					listEvents(cliente);
 				}
 
-			}else if("EmDeslocamento".equals(tab.getTag())){
-				solicitante = "EmDeslocamento";
+			}else if(Evento.EM_DESLOCAMENTO.equals(tab.getTag())){
+				solicitante = Evento.EM_DESLOCAMENTO;
 
 				changeEventsLayout(null);
 				btnVerMaps.setVisibility(View.VISIBLE);
@@ -488,7 +489,7 @@ public class OSTabBarControllerView extends
 				}
 			}
 		} else {
-			solicitante = "EventosPendentes";
+			solicitante = Evento.EVENTOS_PENDENTES;
 			removeFragment();
 			RelativeLayout insideRelativeLayout = findViewById(R.id.InnerRelativeLayout);
 			changeEventsLayout(insideRelativeLayout);
@@ -505,7 +506,7 @@ public class OSTabBarControllerView extends
 		StringBuffer parametrosConfiguracoes = new StringBuffer()
 				.append("metodo=").append("getConfiguracaoListagem")
 				.append("&idUsuario=").append(cliente.getIdUsuario())
-				.append("&versaoServidor=99300");
+				.append("&versaoServidor=").append(Constantes.VERSAO_SERVIDOR);
 
 		new SigmaMobileViaturasDao().request(OSTabBarControllerView.this, parametrosConfiguracoes.toString(), new Response() {
 			@Override
@@ -527,7 +528,7 @@ public class OSTabBarControllerView extends
 		// solicitante is read when the response arrives, not when the request was sent. If the
 		// user switched tabs in between, the newer tab decides whether pending events or the
 		// running dispatch is loaded next.
-		if("EventosPendentes".equals(solicitante)) {
+		if(Evento.EVENTOS_PENDENTES.equals(solicitante)) {
 			listEvents(cliente);
 		} else {
 			loadDispatchedEvents();
@@ -539,7 +540,7 @@ public class OSTabBarControllerView extends
 				.append("idViatura=").append(cliente.getCdViatura())
 				.append("&idUsuario=").append(cliente.getIdUsuario())
 				.append("&metodo=").append("getEventosPendentes")
-				.append("&versaoServidor=99300");
+				.append("&versaoServidor=").append(Constantes.VERSAO_SERVIDOR);
 
 		new SigmaMobileViaturasDao().request(OSTabBarControllerView.this, sb.toString(), new Response() {
 			@Override
@@ -570,7 +571,7 @@ public class OSTabBarControllerView extends
 		StringBuilder sb = new StringBuilder();
 		sb.append("metodo=").append("getDeslocamentoEmExecucao");
 		sb.append("&idViatura=").append(cliente.getCdViatura());
-		sb.append("&versaoServidor=99300");
+		sb.append("&versaoServidor=").append(Constantes.VERSAO_SERVIDOR);
 
 		// The event id is sent only for a non-null event with a non-zero id. Otherwise the server
 		// is asked for the vehicle's running dispatch using idViatura alone.
@@ -606,10 +607,10 @@ public class OSTabBarControllerView extends
 				listaEventos.get(0).getRetorno() != null) {
 
 			String[] retorno = listaEventos.get(0).getRetorno();
-			if(retorno[0].equals(String.valueOf(87))){
+			if(retorno[0].equals(String.valueOf(Constantes.ERRO_EVENTO_FECHADO))){
 				Utils.showDialog(OSTabBarControllerView.this, builderCreate(), getResources().getString(R.string.tltAtencao), getResources().getString(R.string.eventoFechadoDesktop) + BaseHttpDao.getSigmaViaturasMobileServerUrl(getApplicationContext()));
 				eventoEmDeslocamento = null;
-			}else if(retorno[0].equals(String.valueOf(86))){
+			}else if(retorno[0].equals(String.valueOf(Constantes.ERRO_DESLOCAMENTO_ENCERRADO_PELO_OPERADOR))){
 				eventoEmDeslocamento = null;
 				Utils.showDialog(OSTabBarControllerView.this, builderCreate(), getResources().getString(R.string.tltAtencao), getResources().getString(R.string.deslocamentoEncerradoDesktop) + BaseHttpDao.getSigmaViaturasMobileServerUrl(getApplicationContext()));
 			}
@@ -690,7 +691,7 @@ public class OSTabBarControllerView extends
 			this.finish();
 			Progress.progressDismiss();
 		} catch (Exception e) {
-            Log.e("ERROR", new Object() {}.getClass().getEnclosingMethod().getName(), e);
+            Log.e(Constantes.ERROR_LOG_TAG, new Object() {}.getClass().getEnclosingMethod().getName(), e);
         }
 	}
 

@@ -9,6 +9,7 @@ import android.view.Window;
 import androidx.appcompat.app.AppCompatActivity;
 
 import br.com.zenlalin.sigmavtr.threads.SigmaVtrMobile;
+import br.com.zenlalin.sigmavtr.util.Constantes;
 import br.com.zenlalin.sigmavtr.util.Utils;
 
 public class SplashScreen extends AppCompatActivity {
@@ -46,7 +47,7 @@ public class SplashScreen extends AppCompatActivity {
             PendingIntent.getActivity(getApplicationContext(), 0, segueIntent, PendingIntent.FLAG_CANCEL_CURRENT).send();
         } catch (PendingIntent.CanceledException e) {
             // The tag is the enclosing method's name, here onNewIntent.
-            Log.e("ERROR", new Object() {
+            Log.e(Constantes.ERROR_LOG_TAG, new Object() {
             }.getClass().getEnclosingMethod().getName(), e);
         }
     }

@@ -3,6 +3,7 @@ package br.com.zenlalin.sigmavtr.volley;
 import android.content.Context;
 
 import br.com.zenlalin.sigmavtr.dao.http.BaseHttpDao;
+import br.com.zenlalin.sigmavtr.util.Constantes;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
@@ -44,8 +45,7 @@ public class GsonRequest<T> extends Request<T> {
         setShouldCache(false);
         // 3000 ms initial timeout, 5 retries, multiplier 2: Volley adds timeout×2 per retry,
         // giving 3 s, 9 s, 27 s and so on over up to six attempts.
-        DefaultRetryPolicy retry = new DefaultRetryPolicy((int) 3E3, 5, 2);
-        setRetryPolicy(retry);
+        setRetryPolicy(new DefaultRetryPolicy(Constantes.VOLLEY_REQUEST_TIMEOUT, Constantes.VOLLEY_MAX_RETRIES, Constantes.VOLLEY_BACKOFF_MULT));
     }
 
     @Override

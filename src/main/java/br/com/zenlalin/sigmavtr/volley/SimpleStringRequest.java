@@ -5,6 +5,7 @@ import android.util.Log;
 
 import br.com.zenlalin.sigmavtr.dao.http.BaseHttpDao;
 import br.com.zenlalin.sigmavtr.util.Base64;
+import br.com.zenlalin.sigmavtr.util.Constantes;
 import br.com.zenlalin.sigmavtr.util.Utils;
 
 import com.android.volley.AuthFailureError;
@@ -34,8 +35,7 @@ public class SimpleStringRequest<T> extends StringRequest {
         this.context = context;
         setShouldCache(false);
         // Same policy as GsonRequest: 3 s initial timeout, 5 retries, each tripling the timeout.
-        DefaultRetryPolicy retry = new DefaultRetryPolicy((int) 3E3, 5, 2F);
-        setRetryPolicy(retry);
+        setRetryPolicy(new DefaultRetryPolicy(Constantes.VOLLEY_REQUEST_TIMEOUT, Constantes.VOLLEY_MAX_RETRIES, Constantes.VOLLEY_BACKOFF_MULT));
     }
 
     @Override

@@ -12,6 +12,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.Map;
 
+import br.com.zenlalin.sigmavtr.util.Constantes;
+
 /**
  * A multipart/form-data request: the text fields of getParams and the files of getByteData.
  * The response arrives raw (NetworkResponse).
@@ -72,7 +74,7 @@ public class VolleyMultipartRequest extends Request<NetworkResponse> {
             write(body, TWO_HYPHENS + boundary + TWO_HYPHENS + LINE_END);
             return body.toByteArray();
         } catch (IOException e) {
-            Log.e("ERROR", new Object() {}.getClass().getEnclosingMethod().getName(), e);
+            Log.e(Constantes.ERROR_LOG_TAG, new Object() {}.getClass().getEnclosingMethod().getName(), e);
         }
         return null;
     }
