@@ -35,7 +35,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Start the dispatch, arrived, update coordinates and photo, from the detail screen (jobs 9-12). */
+/** Start the dispatch, arrived, update coordinates and photo, from the detail screen. */
 public class AtendimentoActionsTest extends AtendimentoTestBase {
 
 	private static void gps(Activity a, double lat, double lon) {

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: the list settings screen. */
+/** The list settings screen. */
 public class ConfiguracaoTest extends AppTestBase {
 
 	private static final int[] CAMPOS = {R.id.chkCodEvento, R.id.chkCodCentral, R.id.chkParticao, R.id.chkRota,

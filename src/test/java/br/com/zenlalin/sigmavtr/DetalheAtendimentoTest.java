@@ -22,7 +22,7 @@ import br.com.zenlalin.sigmavtr.views.OSTabBarControllerView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** The event detail screen opened from the pending list (job 8). */
+/** The event detail screen opened from the pending list. */
 public class DetalheAtendimentoTest extends AtendimentoTestBase {
 
 	private static String texto(View v, int id) {

@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** The actions of a running dispatch that open their own screens (jobs 15 to 18). */
+/** The actions of a running dispatch that open their own screens. */
 public class DetalheExtrasTest extends AtendimentoTestBase {
 
 	@Test

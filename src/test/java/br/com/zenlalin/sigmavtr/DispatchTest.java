@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 6: the dispatched tab. */
+/** The dispatched tab. */
 public class DispatchTest extends AppTestBase {
 
 	/** Waits until no request of the screen is in progress. */

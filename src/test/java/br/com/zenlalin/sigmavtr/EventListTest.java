@@ -19,7 +19,7 @@ import br.com.zenlalin.sigmavtr.views.OSTabBarControllerView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 5: the pending events tab. */
+/** The pending events tab. */
 public class EventListTest extends AppTestBase {
 
 	/** Waits until no request of the screen is in progress. */

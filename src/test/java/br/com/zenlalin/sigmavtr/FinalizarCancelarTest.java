@@ -21,7 +21,7 @@ import br.com.zenlalin.sigmavtr.views.OSTabBarControllerView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Close the attendance (job 13) and cancel the dispatch (job 14). */
+/** Close the attendance and cancel the dispatch. */
 public class FinalizarCancelarTest extends AtendimentoTestBase {
 
 	@Test

@@ -8,7 +8,7 @@ import android.os.Looper;
 
 import org.junit.Test;
 
-/** Job 20: with a client logged in, the application's own 20 s timer sends keepAlive with the coordinates. */
+/** With a client logged in, the application's own 20 s timer sends keepAlive with the coordinates. */
 public class KeepAliveTest extends AppTestBase {
 
 	@Test

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 19: a push message shows on the channel of its type; its tap leads back to the current screen. */
+/** A push message shows on the channel of its type; its tap leads back to the current screen. */
 public class PushTest extends AppTestBase {
 
 	private SplashScreen splash;

@@ -69,7 +69,7 @@ public class MobileFacade {
 		char[] cVerApp = {versaoApp.charAt(0), versaoApp.charAt(2), versaoApp.charAt(4), versaoApp.charAt(6)};
 		int nVerApp = Integer.valueOf(new String(cVerApp));
 
-		return !(nVerApp < nVer);
+		return nVerApp >= nVer;
 	}
 
 	// Ações
@@ -404,7 +404,7 @@ public class MobileFacade {
 					for(String eventoFilho : eventosFilhosVetor){
 						infosEvento = eventoFilho.split(":x:");
 						if(infosEvento.length > 3)
-							eventosFilhos.add(new EventoFilho(infosEvento[0], infosEvento[1], infosEvento[2], Boolean.valueOf(infosEvento[3].equals("1")) == Boolean.TRUE));
+							eventosFilhos.add(new EventoFilho(infosEvento[0], infosEvento[1], infosEvento[2], infosEvento[3].equals("1")));
 						else
 							eventosFilhos.add(new EventoFilho(infosEvento[0], infosEvento[1], infosEvento[2], null));
 					}
@@ -488,7 +488,7 @@ public class MobileFacade {
 
 					// Phrases get ids "0", "1", … by position, and an "other" entry with id "-1"
 					// is appended last, even for null or empty input.
-					for (int i = -1; ++i < a.length; )
+					for (int i = 0; i < a.length; i++)
 						retorno.add(new Frase(String.valueOf(i), a[i]));
 				}
 			}

@@ -22,7 +22,6 @@ public class EventoDto implements Serializable {
     private Evento evento;
 
     public EventoDto() {
-        super();
         // Created up front so that setters called during deserialization always have a bean to
         // write into.
         evento = new Evento();

@@ -26,7 +26,6 @@ public class KeepAliveThread implements Callable<Object> {
     private final Context context;
 
 	public KeepAliveThread(final Context context, final Cliente cliente) {
-		super();
         this.cliente = cliente;
 		this.context = context;
 	}

@@ -39,7 +39,6 @@ public class SigmaVtrMobile extends MultiDexApplication {
 	 * 0. The Timer's thread is not a daemon.
 	 */
 	public SigmaVtrMobile() {
-		super();
 		// Sends a keep alive every 20 seconds, giving up on a send that takes longer than 10 seconds
 		new Timer().scheduleAtFixedRate(new TimerTask() {
 			@Override

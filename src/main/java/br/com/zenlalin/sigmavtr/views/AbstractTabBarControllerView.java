@@ -61,7 +61,7 @@ public class AbstractTabBarControllerView extends AppCompatActivity {
 			((SigmaVtrMobile)this.getApplicationContext()).setCliente((Cliente) savedInstanceState.getSerializable(Constantes.KEY_CLIENT));
 			// An empty or missing entry falls back to MainActivity, so the app state never holds a
 			// null segue activity.
-			Class activityClass = (Class) savedInstanceState.getSerializable(Constantes.KEY_SEGUE_ACTIVITY);
+			Class<?> activityClass = (Class<?>) savedInstanceState.getSerializable(Constantes.KEY_SEGUE_ACTIVITY);
 			((SigmaVtrMobile)this.getApplicationContext()).setSegueActivity(activityClass == null ? MainActivity.class : activityClass);
 			// Static fields are lost when the process is recreated, so the server version is
 			// restored from the bundle here.

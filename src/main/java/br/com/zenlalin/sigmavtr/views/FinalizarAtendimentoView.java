@@ -154,12 +154,12 @@ public class FinalizarAtendimentoView extends ControleActivity {
         Progress.progressDismiss();
         // Index 0 is a placeholder with id -1, padded with newlines.
         // handleFinalizarAtendimentoResponse treats id -1 as "no reason chosen".
-        List<MotivoAlarme> listMotivoAlarmeTotal = new ArrayList();
+        List<MotivoAlarme> listMotivoAlarmeTotal = new ArrayList<>();
         // Insere o String Selecione como primeiro elemento do spinner
-        listMotivoAlarmeTotal.add(new MotivoAlarme(Integer.valueOf(-1),
+        listMotivoAlarmeTotal.add(new MotivoAlarme(-1,
                 ("\n" + getString(R.string.txtSelect) + "\n")));
 
-        listMotivoAlarmeTotal.addAll(new MobileFacade((getApplicationContext())).getMotivosAlarme(response));
+        listMotivoAlarmeTotal.addAll(new MobileFacade(getApplicationContext()).getMotivosAlarme(response));
 
         ArrayAdapter<MotivoAlarme> adapter = new ArrayAdapter<MotivoAlarme>(this,
                 android.R.layout.simple_spinner_dropdown_item, listMotivoAlarmeTotal);

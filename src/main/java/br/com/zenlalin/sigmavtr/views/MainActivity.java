@@ -133,7 +133,7 @@ public class MainActivity extends AppCompatActivity {
 
         try {
             Intent intent = getIntent();
-            Integer tabBar = 0;
+            int tabBar = 0;
             // An intent without extras counts as one without "backTabBar".
             if(intent.getExtras() != null && intent.getExtras().get("backTabBar") != null){
                 tabBar = intent.getExtras().getInt("backTabBar");
@@ -151,7 +151,7 @@ public class MainActivity extends AppCompatActivity {
             LocationManager manager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
             if (!manager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                 // The GPS prompt is skipped when returning from the tab bar (backTabBar == 1).
-                if (!tabBar.equals(1)) {
+                if (tabBar != 1) {
                     Utils.createGpsDisabledAlert(this, getString(R.string.msgHabilitarGPS));
                 }
             }
@@ -866,7 +866,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onNewIntent(Intent intent) {
         Log.d("On New intent", "MAIN");
-        Integer tabBar = 0;
+        int tabBar = 0;
         // Intents delivered here may also come without extras.
         if (intent.getExtras() != null && intent.getExtras().get("backTabBar") != null) {
             tabBar = intent.getExtras().getInt("backTabBar");

@@ -7,6 +7,7 @@ import android.widget.ListView;
 
 import br.com.zenlalin.sigmavtr.R;
 import br.com.zenlalin.sigmavtr.adapter.ManualEventsAdapter;
+import br.com.zenlalin.sigmavtr.bean.ManualEvent;
 import br.com.zenlalin.sigmavtr.bean.ManualEventToSend;
 import br.com.zenlalin.sigmavtr.controle.ControleActivity;
 import br.com.zenlalin.sigmavtr.threads.SigmaVtrMobile;
@@ -40,13 +41,13 @@ public class ManualEventsView extends ControleActivity {
                 .getSerializableExtra("manualEventToSend");
 
         // Starts empty so the size check below works when the extra is absent.
-        List events = new ArrayList();
+        List<ManualEvent> events = new ArrayList<>();
 
         if (manualEventToSend != null) {
 
             events = manualEventToSend.getManualEventList();
         }
-        ArrayAdapter adapter;
+        ArrayAdapter<?> adapter;
 
         if (events.size() >= 1) {
 
@@ -56,11 +57,11 @@ public class ManualEventsView extends ControleActivity {
 
         } else {
             // Se nao existe evento, avisar.
-            List<String> values = new ArrayList();
+            List<String> values = new ArrayList<>();
             // The only row when there are no events, shown through a plain string adapter.
             values.add(getString(R.string.lblMsgNenhumEventoManual));
 
-            adapter = new ArrayAdapter(getApplicationContext(),
+            adapter = new ArrayAdapter<>(getApplicationContext(),
                     android.R.layout.simple_list_item_1, values);
         }
 

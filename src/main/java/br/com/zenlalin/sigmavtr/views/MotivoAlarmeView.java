@@ -108,7 +108,7 @@ public class MotivoAlarmeView extends ControleActivity {
 
 		// Unlike the closing screen, no placeholder is added, so every row is a real reason.
 		List<MotivoAlarme> listMotivoAlarme = new MobileFacade(
-				(getApplicationContext())).getMotivosAlarme(response);
+				getApplicationContext()).getMotivosAlarme(response);
 
 		// Defina o modo de seleção do ListView
 		m_listview.setChoiceMode(ListView.CHOICE_MODE_SINGLE);

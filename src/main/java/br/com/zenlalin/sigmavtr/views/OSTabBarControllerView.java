@@ -339,7 +339,7 @@ public class OSTabBarControllerView extends
 	public void onNewIntent(Intent intent) {
 		// A notification tap always switches to the pending tab at index 0. Other extras in the
 		// new intent are ignored.
-		Boolean comeNotification = intent.getBooleanExtra("comeNotification", Boolean.FALSE);
+		boolean comeNotification = intent.getBooleanExtra("comeNotification", false);
 
 		if (comeNotification) {
 			getSupportActionBar().setSelectedNavigationItem(0);
