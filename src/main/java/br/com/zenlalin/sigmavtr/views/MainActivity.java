@@ -287,7 +287,7 @@ public class MainActivity extends AppCompatActivity {
                 Progress.progressShow(this);
 
                 // Validação do celular e senha
-                String celular = ((EditText) (findViewById(R.id.editTelefone))).getText().toString();
+                String celular = ((EditText) findViewById(R.id.editTelefone)).getText().toString();
                 // inicializando o dialog para validação da senha
 
                 builder = Utils.verificarVersaoBuilderDialog(this, builder);
@@ -618,7 +618,7 @@ public class MainActivity extends AppCompatActivity {
                 // The Sigma server URL and a closing ":x:" are appended to the reply before it is
                 // parsed again. So the URL is always the last ":x:" field that
                 // handleSuccessfullyLogon sees.
-                handleZenlalinOsMobileServerResponse((response) + BaseHttpDao.getSigmaViaturasMobileServerUrl(MainActivity.this.getApplicationContext()) + ":x:");
+                handleZenlalinOsMobileServerResponse(response + BaseHttpDao.getSigmaViaturasMobileServerUrl(MainActivity.this.getApplicationContext()) + ":x:");
             }
 
             @Override
